@@ -1,0 +1,25 @@
+package com.zenvalin.camera_sniffer_android_lib;
+
+public class ScannedWifiNetwork {
+
+    final WifiSettingsManager outer;
+    public String encryption;
+    public String band;
+    public String ssid;
+    public String bssid;
+
+    public ScannedWifiNetwork(
+            WifiSettingsManager outer,
+            String ssid,
+            String bssid,
+            String encryption,
+            String channel) {
+        this.outer = outer;
+        this.encryption = encryption;
+        // band holds the channel number as a string, such as "6", not a band name.
+        this.band = channel;
+        this.ssid = ssid;
+        this.bssid = bssid;
+    }
+
+}

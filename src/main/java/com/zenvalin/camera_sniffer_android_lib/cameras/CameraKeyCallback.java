@@ -1,0 +1,47 @@
+package com.zenvalin.camera_sniffer_android_lib.cameras;
+
+import com.zenvalin.camera_wizard.CameraWizardError;
+import com.zenvalin.camera_sniffer_android_lib.network.http.RequestCallback;
+import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
+
+/**
+ * Reads CameraKey and CameraId from the Camera node. A usable key moves on to
+ * fetchCameraServerParameters.
+ */
+class CameraKeyCallback implements RequestCallback {
+    final AxisCamera owner;
+
+    CameraKeyCallback(AxisCamera droid) {
+        owner = droid;
+    }
+
+    @Override
+    public void onFailure() {
+        if (owner.listener != null) {
+            owner.listener.wasCameraAdded(owner, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+        }
+    }
+
+    @Override
+    public void onResponse(ApiResponse apiResponse) {
+        if (apiResponse != null && apiResponse.getNode() != null && apiResponse.getNode().findChild("Camera") != null) {
+            owner.cameraKey = apiResponse.getNode().findChild("Camera").getChildValue("CameraKey");
+            String cameraId = apiResponse.getNode().findChild("Camera").getChildValue("CameraId");
+            // A bad CameraId only reports the error. The key check below still runs, so the next
+            // step or a second error report can follow.
+            try {
+                owner.cameraId = Integer.parseInt(cameraId);
+            } catch (NumberFormatException exception) {
+                owner.setCloudZoneAddErrorCallback(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+            }
+            // A null key or the value "0" counts as no key.
+            if ((owner.cameraKey == null) || (owner.cameraKey.equals("0"))) {
+                owner.setCloudZoneAddErrorCallback(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+            } else  {
+                owner.fetchCameraServerParameters();
+            }
+        } else {
+            owner.setCloudZoneAddErrorCallback(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.zenvalin.camera_sniffer_android_lib.cameras;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+
+import com.zenvalin.camera_wizard.CameraWizardError;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+/**
+ * Sends one GET to the camera in the background. The result is routed by the first pending flag
+ * set, and only that flag is cleared.
+ */
+class CameraSettingsTask extends AsyncTask {
+    final AxisCamera camera;
+    Exception exception = null;
+
+    CameraSettingsTask(AxisCamera camera) {
+        this.camera = camera;
+    }
+
+    /**
+     * uri must hold the URL, user and password, with user and password non-null. Returns {status,
+     * body, user, password}. Status and body stay "" when the request throws.
+     */
+    protected String[] doRequest(String... uri) {
+        String[] result = {"", "", uri[1], uri[2]};
+        try {
+            HttpGet httpget = new HttpGet(uri[0]);
+            httpget.addHeader("Accept", "text/plain");
+            httpget.setHeader("Content-type", "text/plain");
+            // Basic auth is added only when both values are non-empty. For example "root" and
+            // "pass" give "Basic " plus base64 of "root:pass".
+            if (!uri[1].equals("") && !uri[2].equals("")) {
+                httpget.setHeader("Authorization", "Basic " + Base64.encodeToString((uri[1] + ":" + uri[2]).getBytes(), Base64.NO_WRAP));
+            }
+
+            BasicHttpParams httpParameters = new BasicHttpParams();
+            // Allows 30 seconds to connect and 30 seconds of silence between reads.
+            int timeoutConnection = 30000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            int timeoutSocket = 30000;
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+            DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+
+            HttpResponse response = httpClient.execute(httpget);
+            // The status is stored before the body is read. A later read exception still marks the
+            // result as no response in handleResult.
+            result[0] = String.valueOf(response.getStatusLine().getStatusCode());
+
+            StringBuilder builder = new StringBuilder();
+            if (response != null) {
+                try {
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null) {
+                        // The body is read as text, or kept as raw bytes when a snapshot was requested
+                        if (!camera.snapshotPending) {
+                            InputStream instream = response.getEntity().getContent();
+                            BufferedReader reader = new BufferedReader
+                                    (new InputStreamReader(instream, "US-ASCII"));
+                            // Lines are joined without their line breaks.
+                            for (String line = null; (line = reader.readLine()) != null; ) {
+                                builder.append(line);
+                            }
+                        } else {
+                            HttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
+                            InputStream inputStream = bufHttpEntity.getContent();
+                            // In snapshot mode the body goes to snapshotBytes and the text body
+                            // stays "".
+                            camera.snapshotBytes = AxisCamera.getBytesFromInputStream(inputStream);
+                        }
+                    }
+
+                } catch (IOException e1) {
+                    exception = e1;
+                } catch (Exception e) {
+                    exception = e;
+                }
+                result[1] = builder.toString();
+            } else {
+                result[1] = "";
+            }
+        } catch (ClientProtocolException e) {
+            exception = e;
+        } catch (IOException e) {
+            exception = e;
+        }
+        return result;
+    }
+
+    /**
+     * Runs on the main thread. With no listener nothing is reported and all pending flags stay
+     * set. Branch order decides which flag wins when several are set.
+     */
+    protected void handleResult(String[] apiResponse) {
+        if (camera.listener == null) {
+            Log.e("ERROR ADDING CAMERA", "CALLBACK LISTENER HAS TO BE INITIATED");
+            return;
+        }
+        boolean hasResponse = true;
+        // Any exception counts as no response, even if a status code was recorded.
+        if (exception != null) {
+            exception.printStackTrace();
+            hasResponse = false;
+            exception = null;
+        } else if (apiResponse[0] == null || apiResponse[0].equals("")) {
+            hasResponse = false;
+        }
+        if (camera.defaultCredentialsPending) {
+            camera.defaultCredentialsPending = false;
+            if (apiResponse[0].equals(("200")) && hasResponse) {
+                camera.listener.areDefaultCameraCredentialsSet(camera, true, CameraWizardError.SUCCESSFUL_TASK);
+            } else if (hasResponse) {
+                camera.listener.areDefaultCameraCredentialsSet(camera, false, CameraWizardError.SUCCESSFUL_TASK);
+            } else if (!hasResponse) {
+                camera.listener.areDefaultCameraCredentialsSet(camera, false, CameraWizardError.ERROR_CHECK_CREDENTIALS);
+            }
+        } else if (camera.credentialsSetPending) {
+            camera.credentialsSetPending = false;
+            if (apiResponse[0].equals(("200")) && hasResponse) {
+                camera.listener.areCameraCredentialsSet(camera, CameraWizardError.SUCCESSFUL_TASK);
+            } else {
+                camera.listener.areCameraCredentialsSet(camera, CameraWizardError.ERROR_SETTING_CREDENTIALS);
+            }
+        } else if (camera.snapshotPending) {
+            camera.snapshotPending = false;
+            if (apiResponse[0].equals(("200")) && hasResponse) {
+                camera.listener.onGetCameraSnapshot(true, camera.snapshotBytes);
+            } else {
+                camera.listener.onGetCameraSnapshot(false, null);
+            }
+        } else if (camera.rootPasswordCheckPending) {
+            camera.rootPasswordCheckPending = false;
+            if (apiResponse[0].equals(("200")) && hasResponse) {
+                // Passes the response body on. Any outcome other than 200 or 401 passes ""
+                // instead.
+                camera.checkRootPasswordSet(apiResponse[1]);
+            } else if (apiResponse[0].equals("401")) {
+                camera.listener.areDefaultCameraCredentialsSet(camera, false, CameraWizardError.UNAUTHORIZED_CAMERA_ACCESS);
+            } else {
+                camera.checkRootPasswordSet("");
+            }
+        } else if (camera.passwordChangePending) {
+            camera.passwordChangePending = false;
+            if (apiResponse[0].equals(("200")) && hasResponse) {
+                camera.changePassword(apiResponse[1]);
+            } else if (apiResponse[0].equals("401")) {
+                camera.listener.areCameraCredentialsSet(camera, CameraWizardError.UNAUTHORIZED_CAMERA_ACCESS);
+            } else {
+                camera.changePassword("");
+            }
+        } else if (camera.remoteServiceSupportPending) {
+            camera.remoteServiceSupportPending = false;
+            if (apiResponse[0].equals(("200")) && hasResponse) {
+                camera.checkRemoteServiceIfSupported(apiResponse[1]);
+            } else if (apiResponse[0].equals("401")) {
+                camera.listener.wasCameraAdded(camera, -1, CameraWizardError.UNAUTHORIZED_CAMERA_ACCESS);
+            } else {
+                camera.checkRemoteServiceIfSupported("");
+            }
+        } else if (AxisCamera.remoteServiceStatusPending) {
+            AxisCamera.remoteServiceStatusPending = false;
+            if (apiResponse[0].equals(("200"))) {
+                camera.handleRemoteServiceStatus(apiResponse[1]);
+            }
+        } else if (AxisCamera.rebootPending) {
+            AxisCamera.rebootPending = false;
+            if (apiResponse[0].equals(("200"))) {
+                camera.waitForCameraReboot(apiResponse[1]);
+            }
+        }
+
+    }
+    /**
+     * The array passed to execute must itself be a String[], because an Object[] fails this cast.
+     */
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return doRequest((String[]) params);
+    }
+    @Override
+    protected void onPostExecute(Object result) {
+        handleResult((String[]) result);
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenvalin.camera_sniffer_android_lib.cameras;
+
+import com.zenvalin.camera_wizard.CameraWizardError;
+import com.zenvalin.camera_sniffer_android_lib.network.http.RequestCallback;
+import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
+
+/**
+ * Stores the ZoneId from the server reply, then continues with addCloudCamera.
+ */
+class CloudZoneCallback implements RequestCallback {
+    final CloudCamera cloudCamera;
+
+    CloudZoneCallback(CloudCamera camera) {
+        cloudCamera = camera;
+    }
+
+    @Override
+    public void onFailure() {
+        if (cloudCamera._cloudCameraListener != null) {
+            cloudCamera._cloudCameraListener.wasCameraAdded(cloudCamera, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+        }
+    }
+
+    @Override
+    public void onResponse(ApiResponse apiResponse) {
+        if (apiResponse != null && apiResponse.getNode() != null) {
+            String zoneIdString = apiResponse.getNode().getChildValue("ZoneId");
+            try {
+                cloudCamera._zoneId = Integer.parseInt(zoneIdString);
+                // The flag is static, so it is shared by all CloudCamera instances. It is set only
+                // after the id parses.
+                CloudCamera._hasBeenZoneCreated = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (cloudCamera._cloudCameraListener != null) {
+                    cloudCamera._cloudCameraListener.wasCameraAdded(cloudCamera, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+                }
+            }
+            // Runs even after a parse failure has already reported ERROR_ADDING_CAMERA_DCII.
+            cloudCamera.addCloudCamera();
+        } else {
+            if (cloudCamera._cloudCameraListener != null) {
+                cloudCamera._cloudCameraListener.wasCameraAdded(cloudCamera, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+            }
+        }
+    }
+}

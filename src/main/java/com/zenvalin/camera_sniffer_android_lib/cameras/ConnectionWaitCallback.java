@@ -1,0 +1,25 @@
+package com.zenvalin.camera_sniffer_android_lib.cameras;
+
+import com.zenvalin.camera_sniffer_android_lib.network.server.ServerInfoListener;
+import com.zenvalin.camera_wizard.CameraWizardError;
+
+class ConnectionWaitCallback implements ServerInfoListener {
+	final PanasonicCameraWizard device;
+
+	ConnectionWaitCallback(PanasonicCameraWizard device) {
+		this.device = device;
+	}
+
+	@Override
+	public void onFailure() {
+		if (device.listener != null) {
+			device.listener.wasCameraAdded(device, -1,
+					CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+		}
+	}
+
+	@Override
+	public void onServerInfo(String local_ip, String http_port, String mac) {
+		device.waitForConnection(local_ip, http_port);
+	}
+}

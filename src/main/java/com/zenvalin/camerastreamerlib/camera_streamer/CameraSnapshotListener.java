@@ -1,0 +1,11 @@
+package com.zenvalin.camerastreamerlib.camera_streamer;
+
+import android.graphics.Bitmap;
+
+public interface CameraSnapshotListener {
+
+    /**
+     * Also called on failure, with whatever bitmap the task holds then.
+     */
+    void onGotSnapshot(String url, Bitmap snapshot, CameraStreamerActionCode actionOutcome);
+}

@@ -1,0 +1,320 @@
+package com.zenvalin.camerastreamerlib.camera_streamer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.util.Log;
+
+import com.zenvalin.camerastreamerlib.streaming.MjpegStreamerThread;
+import com.zenvalin.camerastreamerlib.streaming.SnapshotTask;
+import com.zenvalin.camerastreamerlib.streaming.StreamingEvent;
+import com.zenvalin.camerastreamerlib.util.StreamUrls;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Plays an MJPEG stream without a view. Each frame goes to the listener either as a Bitmap or as
+ * raw bytes. Audio goes either to an internal AudioTrack or to the listener.
+ */
+public class CameraStreamer {
+
+    /**
+     * Chooses which of _cameraBitmap or _cameraByteFrame the handler fills; the other keeps
+     * whatever it held.
+     */
+    boolean _shouldReturnBitmap = true;
+    //MJPEG URL
+    private String _url;
+    CameraStreamerListener _cameraStreamerListener;
+    MjpegStreamerThread _mjpegStreamerThread;
+    // Bitmap of mjpeg frame
+    Bitmap _cameraBitmap = null;
+    byte[] _cameraByteFrame = null;
+    //Received MJPEG frame
+    Object _receivedObject = null;
+    SnapshotTask _sendSnapshotRequest;
+    StreamingEvent _streamerStatus = null;
+    boolean _isJustStartToDraw = false;
+    /**
+     * Volatile because any thread may set it while the handler reads it on its own thread.
+     */
+    volatile boolean _muteAudio = false;
+    /**
+     * Only the Context constructor can set this, so with the other constructors audio fragments go
+     * to the listener.
+     */
+    boolean _playAudioInternally = false;
+    //Mjpeg stream timestamp
+    static AtomicLong _timestamp;
+    // Android audio manager
+    private AudioManager _audioManager;
+    //Audio Track for flexible stream
+    AudioTrack _audioTrack;
+    // Sample Rate
+    private int _sampleRate = 8000;
+
+    // Mono/Stereo - 4=mono, 12=stereo
+    private int _channelConfig = 4;
+
+    // Number of bits for the samples we will play
+    private int _audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+
+    // Minimum buffer size to be used
+    private int _minBufSize = AudioTrack.getMinBufferSize(_sampleRate, _channelConfig, _audioFormat);
+
+    private int _receivedKindOperation;
+
+    /**
+     * Handler() binds to the Looper of the constructing thread, so build the streamer on a thread
+     * that has one. All frame and audio callbacks are dispatched there.
+     */
+    private Handler mjpegStreamerHandler = new CameraStreamerHandler(this);
+
+    /**
+     * Create a new CameraStreamer object
+     *
+     * @param url                   the url to play as stream
+     * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
+     *                              of video streaming, and for getting the bitmap from stream
+     * @param shouldReturnBitmap    true if we want the frame as a bitmap,
+     *                              false if we want an array bytes
+     */
+    public CameraStreamer(String url, CameraStreamerListener cameraStreamerListener, boolean shouldReturnBitmap) {
+        // The thread is only created here; startPlayback starts it.
+        this._mjpegStreamerThread = new MjpegStreamerThread(mjpegStreamerHandler, url);
+        this._cameraStreamerListener = cameraStreamerListener;
+        this._shouldReturnBitmap = shouldReturnBitmap;
+        // _timestamp is static, so this resets the value shared by every CameraStreamer instance
+        // to 0.
+        _timestamp = new AtomicLong();
+        _playAudioInternally = false;
+    }
+
+    /**
+     * Create a new CameraStreamer object.
+     *
+     * @param context               the context
+     * @param url                   the url to play as stream
+     * @param playAudioInternally   set to true if we want to play audio internally,
+     *                              set to false if we want to manage audio playback externally
+     * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
+     *                              of video streaming, and for getting the bitmap from stream
+     * @param shouldReturnBitmap    true if we want the frame as a bitmap,
+     *                              false if we want an array bytes
+     */
+    public CameraStreamer(Context context, String url, boolean playAudioInternally, CameraStreamerListener cameraStreamerListener, boolean shouldReturnBitmap) {
+
+        this._mjpegStreamerThread = new MjpegStreamerThread(mjpegStreamerHandler, url);
+        this._cameraStreamerListener = cameraStreamerListener;
+        this._shouldReturnBitmap = shouldReturnBitmap;
+        _timestamp = new AtomicLong();
+        _playAudioInternally = playAudioInternally;
+
+        // AudioTrack and AudioManager exist only in this mode. The buffer is ten times
+        // _minBufSize. Field initializers compute that in declaration order, so the rate, channel
+        // and format fields must stay declared above it. At 8000 Hz mono 16-bit, playback consumes
+        // 16000 bytes per second.
+        if (_playAudioInternally) {
+            // Create the AudioTrack object
+            _audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, _sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _minBufSize * 10, AudioTrack.MODE_STREAM);
+            //AudioManager objects
+            _audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        }
+    }
+
+    /**
+     * Create a new CameraStreamer object for live streaming
+     *
+     * @param host                  the host of the server
+     * @param port                  port to which we want to connect
+     * @param useSSL                true if we want to use secure streaming mode
+     * @param userName              user name
+     * @param userPwd               user password
+     * @param cameraId              camera id
+     * @param verifyCertificate     if true, we will also verify the certificate
+     * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
+     *                              of video streaming, and for getting the bitmap from stream
+     * @param shouldReturnBitmap    true if we want the frame as a bitmap,
+     *                              false if we want an array bytes
+     */
+    public CameraStreamer(String host,
+                          String port,
+                          boolean useSSL,
+                          String userName,
+                          String userPwd,
+                          String cameraId,
+                          boolean verifyCertificate,
+                          CameraStreamerListener cameraStreamerListener,
+                          boolean shouldReturnBitmap) {
+
+
+        this._mjpegStreamerThread = new MjpegStreamerThread(
+                mjpegStreamerHandler,
+                StreamUrls.buildLiveUrl(host, port, useSSL, userName, userPwd, cameraId, verifyCertificate));
+        this._cameraStreamerListener = cameraStreamerListener;
+        this._shouldReturnBitmap = shouldReturnBitmap;
+        _timestamp = new AtomicLong();
+    }
+
+    /**
+     * Create a new CameraStreamer object for recording streaming
+     *
+     * @param host                  the host of the server
+     * @param port                  port to which we want to connect
+     * @param useSSL                true if we want to use secure streaming mode
+     * @param userName              user name
+     * @param userPwd               user password
+     * @param cameraId              camera id
+     * @param startTime             start timestamp
+     * @param endTime               end timestamp
+     * @param verifyCertificate     if true, we will also verify the certificate
+     * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
+     *                              of video streaming, and for getting the bitmap from stream
+     * @param shouldReturnBitmap    true if we want the frame as a bitmap,
+     *                              false if we want an array bytes
+     */
+    public CameraStreamer(String host,
+                          String port,
+                          boolean useSSL,
+                          String userName,
+                          String userPwd,
+                          String cameraId,
+                          String startTime,
+                          String endTime,
+                          boolean verifyCertificate,
+                          CameraStreamerListener cameraStreamerListener,
+                          boolean shouldReturnBitmap) {
+
+
+        this._mjpegStreamerThread = new MjpegStreamerThread(
+                mjpegStreamerHandler,
+                StreamUrls.buildRecordingUrl(host, port, useSSL, userName, userPwd, cameraId, startTime, endTime, verifyCertificate));
+        this._cameraStreamerListener = cameraStreamerListener;
+        this._shouldReturnBitmap = shouldReturnBitmap;
+        _timestamp = new AtomicLong();
+    }
+
+    /**
+     * Get the current timestamps of streaming.
+     *
+     * @return the current timestamp of stream
+     */
+    public Long getCurrentTimestamp() {
+        // 0 until the handler stores the first frame's timestamp.
+        return _timestamp.get();
+    }
+
+
+    /**
+     * Get the single byte array frame of stream.
+     *
+     * @return byte array, or null if not available
+     */
+    public byte[] getSnapshotByteFromStream() {
+        // null until a frame arrives with _shouldReturnBitmap false; each such frame replaces it.
+        return _cameraByteFrame;
+    }
+
+
+    /**
+     * Get a snapshot from a server, using the camera id, base uri, user name and the password settings used for the user. Then,
+     * {@link CameraSnapshotListener#onGotSnapshot(String, Bitmap, CameraStreamerActionCode)} gets returned.
+     *
+     * @param baseUrl         cloud service uri
+     * @param rotationAngle   rotation angle for snapshot
+     * @param flipLevel       flip level for snapshot
+     * @param cloudUsername   cloud service username
+     * @param cloudPassword   cloud service password
+     * @param cloudAuthToken  authentication token
+     * @param cid             camera id
+     * @param snapshotHandler callback for snapshot result
+     */
+    public void getSnapshotFromServer(String baseUrl,
+                                      int rotationAngle,
+                                      int flipLevel,
+                                      String cloudUsername,
+                                      String cloudPassword,
+                                      String cloudAuthToken,
+                                      String cid,
+                                      CameraSnapshotListener snapshotHandler) {
+        // A null listener means no request is made. Each call replaces _sendSnapshotRequest, which
+        // the callback reads when the result comes back.
+        if (snapshotHandler != null) {
+            SnapshotRequestCallback reqCallback = new SnapshotRequestCallback(this, snapshotHandler, baseUrl);
+            this._sendSnapshotRequest = new SnapshotTask(baseUrl, rotationAngle, flipLevel, cloudUsername, cloudPassword, cloudAuthToken, cid, reqCallback);
+            this._sendSnapshotRequest.execute();
+        }
+
+    }
+
+    /**
+     * Get the current frame in streaming as a bitmap
+     *
+     * @return the bitmap
+     */
+    public Bitmap getSnapshotFromStream() {
+
+        // _cameraBitmap stays null until the first frame arrives in bitmap mode, so call this only
+        // after that.
+        return Bitmap.createBitmap(_cameraBitmap);
+    }
+
+    /**
+     * Set mute for audio stream. Default value is false
+     *
+     * @param shouldMuteAudio true if we want to stop audio stream
+     *                        false if we want to start audio stream
+     */
+    public void shouldMuteAudio(boolean shouldMuteAudio) {
+        this._muteAudio = shouldMuteAudio;
+    }
+
+    /**
+     * Start receiving the stream, and start playing the video. The {@link CameraStreamerListener#getStreamingStatus(CameraStreamerActionCode)} and
+     * {@link CameraStreamerListener#getStreamingTimestamps(Long)} callbacks are returned.
+     */
+    public void startPlayback() {
+        // Reset so STREAMING_STARTED is reported again on the first frame of this run.
+        this._isJustStartToDraw = false;
+
+        if (this._mjpegStreamerThread != null) {
+            // A Thread can be started only once; playing again after stopPlayback needs a new
+            // CameraStreamer.
+            this._mjpegStreamerThread.start();
+        } else if(_cameraStreamerListener!=null){
+            // Reported directly on the caller's thread, not through the handler.
+            _cameraStreamerListener.getStreamingStatus(CameraStreamerActionCode.STREAM_EXCEPTION);
+        }
+
+    }
+
+    /**
+     * Stop receiving the stream, and stop playing the video. The {@link CameraStreamerListener#getStreamingStatus(CameraStreamerActionCode)}
+     * callback is returned.
+     */
+    public void stopPlayback() {
+
+        if (this._mjpegStreamerThread != null) {
+            // Nothing is done, and no status is reported, while the thread has no stream.
+            if (this._mjpegStreamerThread.getStream() != null) {
+                try {
+                    // Order: flag the thread to stop, interrupt it, then close and detach the
+                    // stream. STREAMING_STOPPED is reported only if every step succeeds; any
+                    // exception is only logged.
+                    this._mjpegStreamerThread.stopStreaming();
+                    this._mjpegStreamerThread.interrupt();
+                    this._mjpegStreamerThread.getStream().closeStream();
+                    this._mjpegStreamerThread.setStream(null);
+                    if (_cameraStreamerListener != null)
+                        _cameraStreamerListener.getStreamingStatus(CameraStreamerActionCode.STREAMING_STOPPED);
+
+                } catch (Exception e) {
+                    Log.e("Failed to stop mjpeg.", e.toString());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenvalin.camerastreamerlib.camera_streamer;
+
+import com.zenvalin.camerastreamerlib.streaming.ServerRequestListener;
+import com.zenvalin.camerastreamerlib.streaming.ServerRequestResult;
+
+class ViewSnapshotRequestCallback implements ServerRequestListener {
+
+    final CameraStreamerView view;
+    final CameraSnapshotListener listener;
+    final String url;
+
+    ViewSnapshotRequestCallback(final CameraStreamerView view, final CameraSnapshotListener snapshotListener, String url){
+
+        this.view = view;
+        this.listener = snapshotListener;
+        this.url = url;
+
+    }
+
+    @Override
+    public void onRequestResult(ServerRequestResult requestResult) {
+
+        // listener is non-null whenever getSnapshotFromServer created this callback. The bitmap
+        // comes from the view's latest task, read when the result arrives.
+        if (requestResult.equals(ServerRequestResult.SERVER_REQUEST_OK) && view._sendSnapshotRequest!=null && listener != null)
+            listener.onGotSnapshot(url, view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.SUCCESSFUL_GET_SNAPSHOT_TASK);
+        else{
+            // Any other result is reported as unsuccessful, still with the task's bitmap.
+            listener.onGotSnapshot(url, view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
+        }
+    }
+}

@@ -36,7 +36,7 @@ public class CameraWizard {
         this._activityReference = callerActivityReference;
         this._cameraSniffer = new CameraSniffer(this._activityReference);
         this._cameraWizardListener = listener;
-        this._cameraSniffer.setCameraListener(listener);
+        this._cameraSniffer.setListener(listener);
         this._userId = userId;
         this._sessionId = sessionId;
         this._serverIp = serverIp;
@@ -172,7 +172,7 @@ public class CameraWizard {
         if(this._wifiSettings == null) {
             this._wifiSettings = new WifiSettingsManager(this._activityReference, this._sessionId, this._userId, this._serverIp, this._serverHttpsPort, listener);
         }
-        this._wifiSettings.getSettings(cameraIp);
+        this._wifiSettings.retrieveSettings(cameraIp);
     }
 
     /**
@@ -224,15 +224,15 @@ public class CameraWizard {
         if(this._wifiSettings == null) {
             this._wifiSettings = new WifiSettingsManager(this._activityReference, this._sessionId, this._userId, this._serverIp, this._serverHttpsPort, listener);
         }
-        this._wifiSettings.setSettings(cameraIp, ssid, passphrase, encryption, band);
+        this._wifiSettings.updateWifi(cameraIp, ssid, passphrase, encryption, band);
     }
 
     public void startSniffer(boolean ignoreDahuaPanasonicSniffer) {
-        this._cameraSniffer.startSniffing(ignoreDahuaPanasonicSniffer);
+        this._cameraSniffer.start(ignoreDahuaPanasonicSniffer);
     }
 
     public void stopSniffer() {
-        this._cameraSniffer.stopSniffing();
+        this._cameraSniffer.stop();
     }
 
     /**

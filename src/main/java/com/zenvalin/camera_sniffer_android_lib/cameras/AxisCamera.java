@@ -33,6 +33,7 @@ public class AxisCamera extends CameraDevice {
 
     public CameraWizardListener listener;
     byte[] snapshotInBytes;
+    boolean snapshotPending = false;
 
     public AxisCamera() {
         super("", "", "", "", "");
@@ -385,7 +386,7 @@ public class AxisCamera extends CameraDevice {
      ***************************************************************************************
      */
 
-    private void deleteCameraUnauthorized(CameraWizardError cameraWizardError){
+    void deleteCameraUnauthorized(CameraWizardError cameraWizardError){
         HashMap<String, String> httpParams = new HashMap<String, String>();
 
         httpParams.put("user_id", this._userId);

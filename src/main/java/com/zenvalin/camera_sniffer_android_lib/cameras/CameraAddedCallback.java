@@ -25,7 +25,7 @@ class CameraAddedCallback implements RequestCallback {
     @Override
     public void onResponse(ApiResponse apiResponse) {
         if (owner.listener != null) {
-            owner.listener.wasCameraAdded(owner, owner.cameraId, CameraWizardError.SUCCESSFUL_TASK);
+            owner.listener.wasCameraAdded(owner, owner._cameraIdFromServer, CameraWizardError.SUCCESSFUL_TASK);
         }
     }
 }

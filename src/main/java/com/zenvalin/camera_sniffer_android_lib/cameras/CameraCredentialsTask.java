@@ -161,9 +161,9 @@ class CameraCredentialsTask extends AsyncTask {
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 // apiResponse[2] is the user echoed from the request, not the body. Any other
                 // outcome passes "".
-                camera.checkRootPasswordSet(apiResponse[2]);
+                camera.verifyCredentialsAndConfigureServer(apiResponse[2]);
             } else {
-                camera.checkRootPasswordSet("");
+                camera.verifyCredentialsAndConfigureServer("");
             }
         } else if (camera.httpServerPending) {
             camera.httpServerPending = false;

@@ -20,14 +20,14 @@ class CameraErrorCallback implements RequestCallback {
     @Override
     public void onFailure() {
         if (camera.listener != null) {
-            camera.listener.wasCameraAdded(camera, camera.cameraId, error);
+            camera.listener.wasCameraAdded(camera, camera._cameraIdFromServer, error);
         }
     }
 
     @Override
     public void onResponse(ApiResponse apiResponse) {
         if (camera.listener != null) {
-            camera.listener.wasCameraAdded(camera, camera.cameraId, error);
+            camera.listener.wasCameraAdded(camera, camera._cameraIdFromServer, error);
         }
     }
 }

@@ -25,23 +25,23 @@ class CameraKeyCallback implements RequestCallback {
     @Override
     public void onResponse(ApiResponse apiResponse) {
         if (apiResponse != null && apiResponse.getNode() != null && apiResponse.getNode().findChild("Camera") != null) {
-            owner.cameraKey = apiResponse.getNode().findChild("Camera").getChildValue("CameraKey");
+            owner._cameraKeyFromServer = apiResponse.getNode().findChild("Camera").getChildValue("CameraKey");
             String cameraId = apiResponse.getNode().findChild("Camera").getChildValue("CameraId");
             // A bad CameraId only reports the error. The key check below still runs, so the next
             // step or a second error report can follow.
             try {
-                owner.cameraId = Integer.parseInt(cameraId);
+                owner._cameraIdFromServer = Integer.parseInt(cameraId);
             } catch (NumberFormatException exception) {
-                owner.setCloudZoneAddErrorCallback(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+                owner.deleteCameraUnauthorized(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
             }
             // A null key or the value "0" counts as no key.
-            if ((owner.cameraKey == null) || (owner.cameraKey.equals("0"))) {
-                owner.setCloudZoneAddErrorCallback(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+            if ((owner._cameraKeyFromServer == null) || (owner._cameraKeyFromServer.equals("0"))) {
+                owner.deleteCameraUnauthorized(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
             } else  {
                 owner.fetchCameraServerParameters();
             }
         } else {
-            owner.setCloudZoneAddErrorCallback(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+            owner.deleteCameraUnauthorized(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
         }
     }
 }

@@ -81,7 +81,7 @@ class CameraSettingsTask extends AsyncTask {
                             InputStream inputStream = bufHttpEntity.getContent();
                             // In snapshot mode the body goes to snapshotBytes and the text body
                             // stays "".
-                            camera.snapshotBytes = AxisCamera.getBytesFromInputStream(inputStream);
+                            camera.snapshotInBytes = AxisCamera.getBytesFromInputStream(inputStream);
                         }
                     }
 
@@ -120,8 +120,8 @@ class CameraSettingsTask extends AsyncTask {
         } else if (apiResponse[0] == null || apiResponse[0].equals("")) {
             hasResponse = false;
         }
-        if (camera.defaultCredentialsPending) {
-            camera.defaultCredentialsPending = false;
+        if (camera._checkDefaultPassFlag) {
+            camera._checkDefaultPassFlag = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 camera.listener.areDefaultCameraCredentialsSet(camera, true, CameraWizardError.SUCCESSFUL_TASK);
             } else if (hasResponse) {
@@ -129,8 +129,8 @@ class CameraSettingsTask extends AsyncTask {
             } else if (!hasResponse) {
                 camera.listener.areDefaultCameraCredentialsSet(camera, false, CameraWizardError.ERROR_CHECK_CREDENTIALS);
             }
-        } else if (camera.credentialsSetPending) {
-            camera.credentialsSetPending = false;
+        } else if (camera._changePasswordFlag) {
+            camera._changePasswordFlag = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.SUCCESSFUL_TASK);
             } else {
@@ -139,12 +139,12 @@ class CameraSettingsTask extends AsyncTask {
         } else if (camera.snapshotPending) {
             camera.snapshotPending = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
-                camera.listener.onGetCameraSnapshot(true, camera.snapshotBytes);
+                camera.listener.onGetCameraSnapshot(true, camera.snapshotInBytes);
             } else {
                 camera.listener.onGetCameraSnapshot(false, null);
             }
-        } else if (camera.rootPasswordCheckPending) {
-            camera.rootPasswordCheckPending = false;
+        } else if (camera._checkRootPasswordFlag) {
+            camera._checkRootPasswordFlag = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 // Passes the response body on. Any outcome other than 200 or 401 passes ""
                 // instead.
@@ -154,8 +154,8 @@ class CameraSettingsTask extends AsyncTask {
             } else {
                 camera.checkRootPasswordSet("");
             }
-        } else if (camera.passwordChangePending) {
-            camera.passwordChangePending = false;
+        } else if (camera._checkNotDefaultCredentialsFlag) {
+            camera._checkNotDefaultCredentialsFlag = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 camera.changePassword(apiResponse[1]);
             } else if (apiResponse[0].equals("401")) {
@@ -163,8 +163,8 @@ class CameraSettingsTask extends AsyncTask {
             } else {
                 camera.changePassword("");
             }
-        } else if (camera.remoteServiceSupportPending) {
-            camera.remoteServiceSupportPending = false;
+        } else if (camera._startFirmwareCheckFlag) {
+            camera._startFirmwareCheckFlag = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 camera.checkRemoteServiceIfSupported(apiResponse[1]);
             } else if (apiResponse[0].equals("401")) {
@@ -172,13 +172,13 @@ class CameraSettingsTask extends AsyncTask {
             } else {
                 camera.checkRemoteServiceIfSupported("");
             }
-        } else if (AxisCamera.remoteServiceStatusPending) {
-            AxisCamera.remoteServiceStatusPending = false;
+        } else if (AxisCamera._checkRemoteServiceFlag) {
+            AxisCamera._checkRemoteServiceFlag = false;
             if (apiResponse[0].equals(("200"))) {
                 camera.handleRemoteServiceStatus(apiResponse[1]);
             }
-        } else if (AxisCamera.rebootPending) {
-            AxisCamera.rebootPending = false;
+        } else if (AxisCamera._enableRemoteServiceFlag) {
+            AxisCamera._enableRemoteServiceFlag = false;
             if (apiResponse[0].equals(("200"))) {
                 camera.waitForCameraReboot(apiResponse[1]);
             }

@@ -340,7 +340,7 @@ public class PanasonicCameraWizard extends CameraDevice {
 		params.put("live_mjpeg_quality", "-1");
 		params.put("validate_rec_stream", "false");
 
-		RequestCallback callback = new CameraDetailsCallback(this);
+		RequestCallback callback = new CameraFailureCallback(this);
 		new HttpServerRequest(callback, _serverIp, _serverHttpsPort,
 				"api/camera/", "setCameraDetails", params);
 	}

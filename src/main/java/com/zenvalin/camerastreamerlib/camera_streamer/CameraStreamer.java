@@ -304,9 +304,9 @@ public class CameraStreamer {
                     // Order: flag the thread to stop, interrupt it, then close and detach the
                     // stream. STREAMING_STOPPED is reported only if every step succeeds; any
                     // exception is only logged.
-                    this._mjpegStreamerThread.stopStreaming();
+                    this._mjpegStreamerThread.requestStop();
                     this._mjpegStreamerThread.interrupt();
-                    this._mjpegStreamerThread.getStream().closeStream();
+                    this._mjpegStreamerThread.getStream().close();
                     this._mjpegStreamerThread.setStream(null);
                     if (_cameraStreamerListener != null)
                         _cameraStreamerListener.getStreamingStatus(CameraStreamerActionCode.STREAMING_STOPPED);

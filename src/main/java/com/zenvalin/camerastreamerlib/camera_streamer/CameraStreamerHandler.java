@@ -29,7 +29,7 @@ class CameraStreamerHandler extends Handler {
         // The message itself is ignored. Each dispatch reads whatever object and state the
         // streamer thread holds at that moment.
         streamer._receivedObject = streamer._mjpegStreamerThread.getLastObject();
-        streamer._streamerStatus = StreamingEvent.fromCode(streamer._mjpegStreamerThread.getStreamerState().getCode());
+        streamer._streamerStatus = StreamingEvent.fromCode(streamer._mjpegStreamerThread.getStreamingState().getCode());
         switch (streamer._streamerStatus) {
 
             case STREAMING_VIDEO:

@@ -328,9 +328,9 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
                 try {
                     // Stop flag, interrupt, then close and detach the stream. STREAMING_STOPPED is
                     // sent only if all of these succeed; otherwise the exception is only logged.
-                    this._mjpegStreamerThread.stopStreaming();
+                    this._mjpegStreamerThread.requestStop();
                     this._mjpegStreamerThread.interrupt();
-                    this._mjpegStreamerThread.getStream().closeStream();
+                    this._mjpegStreamerThread.getStream().close();
                     this._mjpegStreamerThread.setStream(null);
                     if (_cameraStreamerListener != null)
                         _cameraStreamerListener.getStreamingStatus(CameraStreamerActionCode.STREAMING_STOPPED);

@@ -25,7 +25,7 @@ class CameraStreamerViewHandler extends Handler {
         // The message is ignored. Each dispatch reads the streamer thread's current object and
         // state.
         view._receivedObject = view._mjpegStreamerThread.getLastObject();
-        view._streamerStatus = StreamingEvent.fromCode(view._mjpegStreamerThread.getStreamerState().getCode());
+        view._streamerStatus = StreamingEvent.fromCode(view._mjpegStreamerThread.getStreamingState().getCode());
         switch (view._streamerStatus) {
             case STREAMING_VIDEO:
                 view._cameraBitmap = ((MjpegFrame) view._receivedObject).getBitmap();

@@ -109,7 +109,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 			
 			while (notFound) {
 
-				if (reader.available() == 0) {
+				if (reader.bytesAvailable() == 0) {
 					if (blocking) {
 						started = true;
 						testOne = System.currentTimeMillis();
@@ -171,7 +171,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 		try {
 			String line = null;
 
-			while((blocking || reader.available() != 0) && ((line = reader.readLine(false)) != null && line.length() == 0)) {
+			while((blocking || reader.bytesAvailable() != 0) && ((line = reader.readLine(false)) != null && line.length() == 0)) {
 				//preamble - keep reading until next line is not empty.
 			};
 

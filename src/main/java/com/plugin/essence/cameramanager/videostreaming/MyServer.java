@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public class MyServer extends NanoHTTPD {
 
 	boolean interruptToStop;
@@ -62,7 +64,7 @@ public class MyServer extends NanoHTTPD {
 			}
 
 		}
-		return new Response(Response.Status.OK, "image/jpeg",
+		return newFixedLengthResponse(Response.Status.OK, "image/jpeg",
 				new ByteArrayInputStream(sendData), sendData.length);
 	}
 

@@ -18,12 +18,10 @@ import com.oblatro.homesecurity.R;
 import org.json.JSONObject;
 
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Scanner;
 
 /**
@@ -34,7 +32,6 @@ import java.util.Scanner;
 public class AuthActivity extends Activity {
     private static final String TAG = "AuthActivity";
     private ClientMetadata metadata;
-    private String state;
     private boolean redirectHandled;
     private View progress;
 
@@ -59,11 +56,10 @@ public class AuthActivity extends Activity {
                 return handleUrl(request.getUrl().toString());
             }
         });
-        state = new BigInteger(130, new SecureRandom()).toString(32);
         String base = metadata.getNestApiClientAuthorizationCodeUrl();
         progress.setVisibility(View.VISIBLE);
         webView.loadUrl(base + (base.contains("?") ? "&" : "?") + "response_type=code&client_id="
-                + encode(metadata.getClientID()) + "&state=" + state);
+                + encode(metadata.getClientID()));
     }
 
     /** Both shouldOverrideUrlLoading variants end here; true means the WebView must not load the URL. */
@@ -73,8 +69,7 @@ public class AuthActivity extends Activity {
         redirectHandled = true;
         Uri uri = Uri.parse(url);
         final String code = uri.getQueryParameter("code");
-        String returnedState = uri.getQueryParameter("state");
-        if (code == null || code.isEmpty() || (returnedState != null && !returnedState.equals(state))) {
+        if (code == null || code.isEmpty()) {
             Log.w(TAG, "redirect without a usable code: error=" + uri.getQueryParameter("error"));
             deliver(null);
             return true;

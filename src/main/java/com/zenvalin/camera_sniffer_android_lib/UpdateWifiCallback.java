@@ -27,8 +27,8 @@ class UpdateWifiCallback implements RequestCallback {
             }
         }
         else{
-            if(!this.outer.cancelled)
-                this.outer.sendResult(CameraWizardError.ERROR_UPDATING_WIFI_SETTINGS);
+            if(!this.outer.cancelled && this.outer.wifiListener != null)
+                this.outer.wifiListener.wifiSettingsUpdated(CameraWizardError.ERROR_UPDATING_WIFI_SETTINGS);
         }
     }
 }

@@ -96,6 +96,10 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     // Handler
     private Handler mjpegStreamerHandler = new CameraStreamerViewHandler(this);
 
+    {
+        getHolder().addCallback(this);
+    }
+
     /**
      * The handler field is created before any constructor body, on the constructing thread's
      * Looper, so build the view on a thread that has one.

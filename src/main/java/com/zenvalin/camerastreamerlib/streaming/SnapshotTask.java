@@ -111,7 +111,7 @@ public class SnapshotTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.fetchSnapshot((String[]) params);
+		return this.fetchSnapshot();
 	}
 	
 	@Override

@@ -47,6 +47,7 @@ public class Headers {
 	}
 
 	public void putHeader( String header, String value, boolean override ) {
+		header = capitalizeHeaderName( header );
 		if( override && headers.getValues(header) != null ) {
 			headers.getValues(header).clear( );
 		}

@@ -162,6 +162,11 @@ public class CloudServerStandIn {
 		return callIn.getListeningPort();
 	}
 
+	/** Where remote-service (Axis) cameras call in with their MAC. */
+	public String dispatcherUrl() {
+		return "http://127.0.0.1:" + callInPort() + "/dispatch";
+	}
+
 	public void stop() {
 		api.stop();
 		callIn.stop();

@@ -25,7 +25,7 @@ class AddCameraFailureCallback implements RequestCallback
     @Override
     public void onResponse(ApiResponse response)
     {
-        if(CloudCamera._hasBeenZoneCreated)
+        if(camera._hasBeenZoneCreated)
         {
             camera.deleteZone(camera._zoneId, camera._userId, camera._sessionId, camera._serverIp, camera._serverHttpsPort);
         }

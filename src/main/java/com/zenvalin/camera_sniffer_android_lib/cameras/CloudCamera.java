@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 public class CloudCamera extends CameraDevice {
 
-    static boolean _hasBeenZoneCreated = false;
+    boolean _hasBeenZoneCreated = false;
     public static String DEFAULT_CLOUD_USER_NAME = "admin";
     public static String DEFAULT_CLOUD_PASSWORD= "12345";
     public static String CLOUD_CAMERA_BRAND = "CloudCamera";
@@ -437,6 +437,7 @@ public class CloudCamera extends CameraDevice {
             _sessionId = sessionId;
             _serverIp = serverIp;
             _serverHttpsPort = serverPort;
+            _zoneId = cloudZoneIdFromServer;
 
             HashMap<String, String> zoneData = new HashMap<String, String>();
 
@@ -452,7 +453,7 @@ public class CloudCamera extends CameraDevice {
                     _cloudCameraListener.wasCameraAdded(this,_cameraIdFromServer,CameraWizardError.ERROR_ADDING_CAMERA_DCIII);
                     _hasBeenZoneCreated = false;
                 }else{
-                    _cloudCameraListener.wasZoneDeleted(_cameraIdFromServer,CameraWizardError.ERROR_DELETING_ZONE);
+                    _cloudCameraListener.wasZoneDeleted(_zoneId,CameraWizardError.ERROR_DELETING_ZONE);
                 }
             }
         }
@@ -486,11 +487,13 @@ public class CloudCamera extends CameraDevice {
         String [] snapshotUrl;
 
         // Set the url of the camera
+        String cameraUrl = this._ip;
         if ( !this._ip.contains("http://")) {
+            cameraUrl = "http://" + this._ip;
         }
 
         snapshotUrl = new String[3];
-        snapshotUrl[0] = this._ip + ":" + this._port + "/cgi-bin/snapshot.cgi";
+        snapshotUrl[0] = cameraUrl + ":" + this._port + "/cgi-bin/snapshot.cgi";
         snapshotUrl[1] = DEFAULT_CLOUD_USER_NAME;
         snapshotUrl[2] = cameraPassword;
 

@@ -27,9 +27,8 @@ class CloudZoneCallback implements RequestCallback {
             String zoneIdString = apiResponse.getNode().getChildValue("ZoneId");
             try {
                 cloudCamera._zoneId = Integer.parseInt(zoneIdString);
-                // The flag is static, so it is shared by all CloudCamera instances. It is set only
-                // after the id parses.
-                CloudCamera._hasBeenZoneCreated = true;
+                // The flag belongs to this camera's add chain. It is set only after the id parses.
+                cloudCamera._hasBeenZoneCreated = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cloudCamera._cloudCameraListener != null) {

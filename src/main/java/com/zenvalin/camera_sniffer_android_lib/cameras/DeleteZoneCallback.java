@@ -18,14 +18,14 @@ class DeleteZoneCallback implements RequestCallback
     {
         if(camera._cloudCameraListener != null)
         {
-            if(CloudCamera._hasBeenZoneCreated)
+            if(camera._hasBeenZoneCreated)
             {
                 camera._cloudCameraListener.wasCameraAdded(camera, camera._cameraIdFromServer, CameraWizardError.ERROR_ADDING_CAMERA_DCIII);
-                CloudCamera._hasBeenZoneCreated = false;
+                camera._hasBeenZoneCreated = false;
             }
             else
             {
-                camera._cloudCameraListener.wasZoneDeleted(camera._cameraIdFromServer, CameraWizardError.ERROR_DELETING_ZONE);
+                camera._cloudCameraListener.wasZoneDeleted(camera._zoneId, CameraWizardError.ERROR_DELETING_ZONE);
             }
         }
     }
@@ -37,21 +37,21 @@ class DeleteZoneCallback implements RequestCallback
         {
             if(camera._cloudCameraListener != null)
             {
-                if(CloudCamera._hasBeenZoneCreated)
+                if(camera._hasBeenZoneCreated)
                 {
                     camera._cloudCameraListener.wasCameraAdded(camera, camera._cameraIdFromServer, CameraWizardError.ERROR_ADDING_CAMERA_DCIII);
-                    CloudCamera._hasBeenZoneCreated = false;
+                    camera._hasBeenZoneCreated = false;
                 }
                 else
                 {
-                    camera._cloudCameraListener.wasZoneDeleted(camera._cameraIdFromServer, CameraWizardError.SUCCESSFUL_TASK);
+                    camera._cloudCameraListener.wasZoneDeleted(camera._zoneId, CameraWizardError.SUCCESSFUL_TASK);
                 }
             }
         }
         else
         {
             if(camera._cloudCameraListener != null)
-                camera._cloudCameraListener.wasZoneDeleted(camera._cameraIdFromServer, CameraWizardError.ERROR_DELETING_ZONE);
+                camera._cloudCameraListener.wasZoneDeleted(camera._zoneId, CameraWizardError.ERROR_DELETING_ZONE);
         }
     }
 }

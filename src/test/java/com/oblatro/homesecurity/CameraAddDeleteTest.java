@@ -16,7 +16,6 @@ import com.zenvalin.camera_wizard.CameraWizard;
 import com.zenvalin.camera_wizard.CameraWizardError;
 import com.zenvalin.camera_wizard.CameraWizardListener;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -48,20 +47,6 @@ public class CameraAddDeleteTest {
 	final List<IpCameraStandIn> cameras = new ArrayList<>();
 	MainActivity activity;
 	CordovaPlugin wizard;
-
-	/** Records what the page would receive. */
-	static class Page extends CallbackContext {
-		final List<PluginResult> results = new ArrayList<>();
-
-		Page() {
-			super("cb", null);
-		}
-
-		@Override
-		public void sendPluginResult(PluginResult result) {
-			results.add(result);
-		}
-	}
 
 	/** Records the wizard's events for the calls the page does not make. */
 	static class Events implements CameraWizardListener {
@@ -111,7 +96,7 @@ public class CameraAddDeleteTest {
 
 	/** Runs a page call and returns its first result's message, "OK " or "ERROR " first. */
 	String call(String action, String json) throws Exception {
-		Page page = new Page();
+		TestApp.Page page = new TestApp.Page();
 		wizard.execute(action, new JSONArray("[" + json + "]"), page);
 		await(() -> !page.results.isEmpty());
 		PluginResult result = page.results.get(0);

@@ -26,7 +26,6 @@ import com.zenvalin.camera_sniffer_android_lib.upnp_sniffer.CameraDeviceListener
 import com.zenvalin.camera_sniffer_android_lib.upnp_sniffer.CameraSniffCallback;
 import com.zenvalin.camera_wizard.CameraDevice;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -54,7 +53,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standins.PanasonicCamera;
@@ -72,18 +70,7 @@ public class CameraDiscoveryTest {
 	private AndroidUpnpService upnp;
 
 	/** Records what the plugin sends to the page. */
-	static class Page extends CallbackContext {
-		final List<PluginResult> results = new CopyOnWriteArrayList<>();
-
-		Page() {
-			super("page", null);
-		}
-
-		@Override
-		public void sendPluginResult(PluginResult result) {
-			results.add(result);
-		}
-
+	static class Page extends TestApp.Page {
 		JSONObject json(int i) throws Exception {
 			return new JSONObject(results.get(i).getMessage());
 		}

@@ -18,7 +18,6 @@ import com.zenvalin.camera_wizard.CameraWizardError;
 import com.zenvalin.camera_wizard.CameraWizardWifiListener;
 import com.zenvalin.camera_wizard.CameraWizardWifiNetwork;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -49,18 +48,7 @@ public class CameraWifiSettingsTest {
 	private CordovaPlugin wizard;
 
 	/** Records what the plugin sends back on one call. */
-	private static final class Reply extends CallbackContext {
-		final List<PluginResult> results = new CopyOnWriteArrayList<>();
-
-		Reply() {
-			super("test", null);
-		}
-
-		@Override
-		public void sendPluginResult(PluginResult result) {
-			results.add(result);
-		}
-
+	private static final class Reply extends TestApp.Page {
 		JSONObject json() throws Exception {
 			return new JSONObject(results.get(0).getMessage());
 		}

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import com.oblatro.homesecurity.MainActivity;
 import com.oblatro.homesecurity.TestApp;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -20,25 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDialerTest {
-
-	/** Records what the plugin sends back to the page. */
-	static class Recorder extends CallbackContext {
-		final List<PluginResult> results = new ArrayList<>();
-
-		Recorder() {
-			super("PhoneDialer1", null);
-		}
-
-		@Override
-		public void sendPluginResult(PluginResult result) {
-			results.add(result);
-		}
-	}
 
 	private final MainActivity activity = TestApp.start();
 	private final CordovaPlugin plugin = TestApp.pluginManager(activity).getPlugin("PhoneDialer");
@@ -50,7 +33,7 @@ public class PhoneDialerTest {
 	@Test
 	public void dialsTheNumber() throws Exception {
 		telephony(true);
-		Recorder recorder = new Recorder();
+		TestApp.Page recorder = new TestApp.Page();
 		assertTrue(plugin.execute("call", new JSONArray("[\"5551234\"]"), recorder));
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -62,7 +45,7 @@ public class PhoneDialerTest {
 	@Test
 	public void emptyNumberOpensCallButtonAndNoTelephonyAnswersFeature() throws Exception {
 		telephony(true);
-		Recorder recorder = new Recorder();
+		TestApp.Page recorder = new TestApp.Page();
 		assertTrue(plugin.execute("call", new JSONArray("[\"\"]"), recorder));
 		assertEquals(Intent.ACTION_CALL_BUTTON, shadowOf(activity).getNextStartedActivity().getAction());
 		assertTrue(recorder.results.isEmpty());

@@ -23,8 +23,6 @@ import android.os.PowerManager;
 import com.oblatro.homesecurity.MainActivity;
 import com.oblatro.homesecurity.TestApp;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -188,11 +186,7 @@ public class PushNotificationTest {
 
 	private void exec(String action, String value) throws Exception {
 		TestApp.pluginManager(activity).getPlugin("WeRNativePlugin").execute(action, new JSONArray().put(value),
-				new CallbackContext("1", null) {
-					@Override
-					public void sendPluginResult(PluginResult pluginResult) {
-					}
-				});
+				new TestApp.Page());
 	}
 
 	private static String aps(String sound) {

@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import com.oblatro.homesecurity.MainActivity;
 import com.oblatro.homesecurity.TestApp;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -26,37 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeRNativePluginTest {
 
-	/** Records what the plugin sends back to the page. */
-	static class Recorder extends CallbackContext {
-		final List<PluginResult> results = new ArrayList<>();
-
-		Recorder() {
-			super("WeRNativePlugin1", null);
-		}
-
-		@Override
-		public void sendPluginResult(PluginResult result) {
-			results.add(result);
-		}
-	}
-
 	private final MainActivity activity = TestApp.start();
 	private final CordovaPlugin plugin = TestApp.pluginManager(activity).getPlugin("WeRNativePlugin");
 
-	private Recorder call(String action, String... args) throws Exception {
-		Recorder recorder = new Recorder();
+	private TestApp.Page call(String action, String... args) throws Exception {
+		TestApp.Page recorder = new TestApp.Page();
 		assertTrue(action, plugin.execute(action, new JSONArray(args), recorder));
 		return recorder;
 	}
 
 	private String read(String action) throws Exception {
-		Recorder recorder = call(action);
+		TestApp.Page recorder = call(action);
 		assertEquals(1, recorder.results.size());
 		assertEquals(PluginResult.Status.OK.ordinal(), recorder.results.get(0).getStatus());
 		assertTrue(recorder.results.get(0).getKeepCallback());
@@ -108,7 +91,7 @@ public class WeRNativePluginTest {
 
 	@Test
 	public void openVideoUrlStartsAViewIntent() throws Exception {
-		Recorder recorder = call("openVideoUrl", "http://127.0.0.1:8080/video.mp4");
+		TestApp.Page recorder = call("openVideoUrl", "http://127.0.0.1:8080/video.mp4");
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -144,7 +127,7 @@ public class WeRNativePluginTest {
 
 	@Test
 	public void unknownActionReturnsFalse() throws Exception {
-		Recorder recorder = new Recorder();
+		TestApp.Page recorder = new TestApp.Page();
 		assertFalse(plugin.execute("openSettings", new JSONArray(), recorder));
 		assertTrue(recorder.results.isEmpty());
 	}

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.oblatro.homesecurity.TestApp;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -51,7 +50,6 @@ public class CameraManagerVideoStreamingPluginTest {
 	private final List<byte[]> frames = List.of(jpeg(Color.RED, 8, 6), jpeg(Color.GREEN, 8, 6), jpeg(Color.BLUE, 12, 9));
 	private CameraStreamServer camera;
 	private CordovaPlugin plugin;
-	private int ids;
 
 	@Before
 	public void startAppAndCamera() throws IOException {
@@ -196,7 +194,7 @@ public class CameraManagerVideoStreamingPluginTest {
 
 	/** Calls the plugin as the page does, with a callback that records what comes back. */
 	private Calls call(String action, String args) throws Exception {
-		Calls calls = new Calls("CameraManagerVideoStreamingPlugin" + ++ids);
+		Calls calls = new Calls();
 		plugin.execute(action, new JSONArray(args), calls);
 		return calls;
 	}
@@ -229,18 +227,7 @@ public class CameraManagerVideoStreamingPluginTest {
 	}
 
 	/** A callback that records what the plugin sends, as the page's callback would receive it. */
-	static final class Calls extends CallbackContext {
-		final List<PluginResult> results = new CopyOnWriteArrayList<>();
-
-		Calls(String id) {
-			super(id, null);
-		}
-
-		@Override
-		public void sendPluginResult(PluginResult result) {
-			results.add(result);
-		}
-
+	static final class Calls extends TestApp.Page {
 		int status() {
 			return results.get(results.size() - 1).getStatus();
 		}

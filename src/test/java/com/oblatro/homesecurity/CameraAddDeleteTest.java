@@ -86,12 +86,7 @@ public class CameraAddDeleteTest {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		TestApp.await(30000, done);
 	}
 
 	/** Runs a page call and returns its first result's message, "OK " or "ERROR " first. */

@@ -96,12 +96,7 @@ public class CameraDiscoveryTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestApp.await(10000, done);
 	}
 
 	/** Wi-Fi address 127.0.0.1 with netmask 255.255.255.255, so the broadcast address is 127.0.0.1 too. */

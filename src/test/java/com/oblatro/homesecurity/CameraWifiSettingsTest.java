@@ -73,12 +73,7 @@ public class CameraWifiSettingsTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("no reply in time", done.getAsBoolean());
+		TestApp.await(15000, done);
 	}
 
 	private Reply call(String action, JSONObject arg) throws Exception {

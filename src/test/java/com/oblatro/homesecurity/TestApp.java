@@ -1,13 +1,17 @@
 package com.oblatro.homesecurity;
 
+import android.os.Looper;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +34,18 @@ public final class TestApp {
 			return ((CordovaWebView) appView.get(activity)).getPluginManager();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until done holds, for at most millis; fails when time runs out. */
+	public static void await(long millis, BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() >= deadline) {
+				throw new AssertionError("timed out");
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
 	}
 

@@ -4,14 +4,13 @@ import static com.plugin.essence.cameramanager.videostreaming.CameraManagerVideo
 import static com.plugin.essence.cameramanager.videostreaming.CameraManagerVideoStreamingPluginTest.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.oblatro.homesecurity.TestApp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -103,12 +102,7 @@ public class CameraStreamerTest {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestApp.await(10000, done);
 	}
 
 	static final class Recorder implements CameraStreamerListener {

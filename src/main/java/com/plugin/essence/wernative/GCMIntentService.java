@@ -264,9 +264,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The push handler activity receives the original extras under "pushBundle".
 		notificationIntent.putExtra("pushBundle", extras);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-		// and its extras are replaced by the newest push.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		long notId = System.currentTimeMillis();
+
+		// The notification's id as request code gives each notification its own PendingIntent,
+		// so opening it delivers its own push.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) notId,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent broadCastIntent = new Intent(context,
@@ -303,8 +305,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The cast keeps the low 32 bits of the time. Posts made in different milliseconds get
 		// different ids under the app-name tag, so notifications stack instead of replacing each
 		// other.
-		long notId = System.currentTimeMillis();
-
 		mNotificationManager.notify((String) appName,
 				(int) notId,
 				mBuilder.build());

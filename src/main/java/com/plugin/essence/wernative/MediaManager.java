@@ -21,6 +21,8 @@ public class MediaManager {
 
 	private int currentRingerVolume;
 
+	private int currentMusicVolume;
+
 	private AudioManager audioManager;
 
 	public static final int ALARM_SOUND_TIME = 10000;
@@ -31,7 +33,7 @@ public class MediaManager {
 
 	}
 
-	public static MediaManager getInstance() {
+	public static synchronized MediaManager getInstance() {
 		if (instance == null) {
 			instance = new MediaManager();
 		}
@@ -39,7 +41,7 @@ public class MediaManager {
 		return instance;
 	}
 
-	public boolean playAlertSound(String sound, boolean forceRing,
+	public synchronized boolean playAlertSound(String sound, boolean forceRing,
 			Context context) {
 		System.out.println("MediaManager.playAlertSound 1");
 		boolean playedAlertSound = true;
@@ -91,10 +93,12 @@ public class MediaManager {
 					int maxMusicVolume = audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-					// stopAndReleaseMediaPlayer later writes this saved ring volume back to the
-					// music stream.
 					currentRingerVolume = audioManager
 							.getStreamVolume(AudioManager.STREAM_RING);
+
+					// stopAndReleaseMediaPlayer later writes this saved music volume back.
+					currentMusicVolume = audioManager
+							.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 					currentRingerVolumeSaved = true;
 
@@ -131,7 +135,7 @@ public class MediaManager {
 		return playedAlertSound;
 	}
 
-	public void stopAndReleaseMediaPlayer() {
+	public synchronized void stopAndReleaseMediaPlayer() {
 		// Does nothing before the first playAlertSound call, because audioManager is only set
 		// there.
 		if (audioManager != null && mediaPlayer != null) {
@@ -142,7 +146,7 @@ public class MediaManager {
 					currentRingerVolumeSaved = false;
 
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-							currentRingerVolume, AudioManager.FLAG_PLAY_SOUND);
+							currentMusicVolume, AudioManager.FLAG_PLAY_SOUND);
 				}
 
 				if (mediaPlayer.isPlaying()) {

@@ -77,6 +77,7 @@ public class PushNotificationTest {
 		startInBackground("true", "true", "true");
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 
 		pushy(ALARM);
 
@@ -90,6 +91,21 @@ public class PushNotificationTest {
 		posted.deleteIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void eachNotificationOpensWithItsOwnPush() throws Exception {
+		startInBackground("true", "true", "false");
+		pushy("chime.wav");
+		Notification older = posted(true);
+		Thread.sleep(5);
+		pushy("default");
+		posted(true);
+		older.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(aps("chime.wav"), open.getBundleExtra("pushBundle").getString("aps"));
 	}
 
 	@Test

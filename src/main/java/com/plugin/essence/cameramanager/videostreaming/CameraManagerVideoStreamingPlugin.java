@@ -39,8 +39,6 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
     private File snapshotFile;
     private MediaScannerConnection mediaScannerConnection;
     private MyServer myServer;
-    private int imagesServerPort;
-    private boolean isRecordedVideo;
 
     Map<String, CordovaCallback> funcs = new HashMap<String, CameraManagerVideoStreamingPlugin.CordovaCallback>();
     Map<String, Pair<CallbackContext, CameraStreamer>> streamers =
@@ -71,7 +69,11 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                imagesServerPort = data.getInt(9);
+                // Each streamer keeps its own images port and recording flag
+                final int imagesServerPort = data.getInt(9);
+                final boolean isRecordedVideo = recordedDate != null && !recordedDate.isEmpty()
+                        && !recordedDate.toLowerCase().equals("null") && recordedTime != null
+                        && !recordedTime.isEmpty() && !recordedTime.toLowerCase().equals("null");
                 boolean shouldReturnBitmap = false;
                 final String callbackId = callbackContext.getCallbackId();
                 CameraStreamerListener cameraStreamerListener = new CameraStreamerListener() {
@@ -95,7 +97,15 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                         switch (cameraStreamerActionCode) {
                             case STREAMING_STARTED:
                                 statusName = "didStart";
-                                startHttpServerThread();
+                                // The track is released on each stop, so a later start needs a new one
+                                if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                                    track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
+                                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                                            AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO,
+                                                    AudioFormat.ENCODING_PCM_16BIT) * 4, AudioTrack.MODE_STREAM);
+                                    track.play();
+                                }
+                                startHttpServerThread(imagesServerPort);
                                 break;
                             case STREAMING_STOPPED:
                                 statusName = "didStop";
@@ -203,17 +213,13 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
 
                 };
                 CameraStreamer streamer;
-                if (recordedDate != null && !recordedDate.isEmpty()
-                        && !recordedDate.toLowerCase().equals("null") && recordedTime != null
-                        && !recordedTime.isEmpty() && !recordedTime.toLowerCase().equals("null")) {
-                    isRecordedVideo = true;
+                if (isRecordedVideo) {
                     streamer =
                             new CameraStreamer(serverIp, serverPort, streamAudio, userId, sessionId,
                                     cameraId, recordedDate, recordedTime, highBandwidth,
                                     cameraStreamerListener, shouldReturnBitmap);
 
                 } else {
-                    isRecordedVideo = false;
                     streamer =
                             new CameraStreamer(serverIp, serverPort, streamAudio, userId, sessionId,
                                     cameraId, highBandwidth, cameraStreamerListener, shouldReturnBitmap);
@@ -296,8 +302,8 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                         String statusName = "";
                         try {
                             String callbackId = data.getString(0);
-                            String saveFolder = data.getString(2);
-                            String saveFileName = data.getString(3);
+                            String saveFolder = data.isNull(2) ? null : data.getString(2);
+                            String saveFileName = data.isNull(3) ? null : data.getString(3);
                             List<PluginResult> multipart = new ArrayList<PluginResult>();
                             Pair<CallbackContext, CameraStreamer> streamerMap =
                                     streamers.get(callbackId);
@@ -327,11 +333,14 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                                 }
                                 snapshotFile = targetFile;
                                 FileOutputStream out = new FileOutputStream(snapshotFile);
-                                byte[] snapshotbyte =
-                                        streamerMap.second.getSnapshotByteFromStream();
-                                out.write(snapshotbyte);
-                                out.flush();
-                                out.close();
+                                try {
+                                    byte[] snapshotbyte =
+                                            streamerMap.second.getSnapshotByteFromStream();
+                                    out.write(snapshotbyte);
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                                 // Make the saved snapshot visible to the media store
                                 if (!mediaScannerConnection.isConnected())
                                     mediaScannerConnection.connect();
@@ -383,7 +392,8 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                         ? basePath : basePath + File.separator);
     }
 
-    private void startHttpServerThread() {
+    private void startHttpServerThread(int imagesServerPort) {
+        stopHttpServerThread();
         myServer = new MyServer(imagesServerPort);
         myServer.start();
     }

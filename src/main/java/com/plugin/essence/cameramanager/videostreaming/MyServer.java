@@ -33,7 +33,7 @@ public class MyServer extends NanoHTTPD {
 		super.stop();
 		interruptToStop = true;
 		synchronized (sendDataArray) {
-			sendDataArray.notify();
+			sendDataArray.notifyAll();
 			sendDataArray.clear();
 			sendDataArray = null;
 		}
@@ -50,6 +50,8 @@ public class MyServer extends NanoHTTPD {
 	@Override
 	public Response serve(IHTTPSession session) {
 		byte[] sendData = new byte[0];
+		// stop() nulls the field, so a woken request keeps reading the queue it waited on
+		ArrayList<byte[]> sendDataArray = this.sendDataArray;
 		synchronized (sendDataArray) {
 			while (sendDataArray.isEmpty() && !interruptToStop) {
 				try {

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import fi.iki.elonen.NanoHTTPD;
 import standins.CameraStreamServer;
 import standins.MediaProvider;
 
@@ -66,6 +67,7 @@ public class CameraManagerVideoStreamingPluginTest {
 	public void liveStreamServesItsFramesOnTheImagesPortUntilStopped() throws Exception {
 		int imagesPort = freePort();
 		Calls init = init("s1", false, "null", "null", imagesPort);
+		init("s1", false, "\"2024-05-01\"", "\"10:00:00\"", freePort());
 		JSONObject answer = init.await("init", 1).get(0);
 		assertEquals(init.getCallbackId(), answer.getString("streamerId"));
 		assertTrue(init.results.get(0).getKeepCallback());
@@ -89,6 +91,7 @@ public class CameraManagerVideoStreamingPluginTest {
 	@Test
 	public void recordingReportsEachFrameTimestampAndDeletingForgetsTheStreamer() throws Exception {
 		Calls init = init("s1", false, "\"2024-05-01\"", "\"10:00:00\"", freePort());
+		init("s1", false, "null", "null", freePort());
 		String id = "[\"" + init.getCallbackId() + "\"]";
 		call("startStreamer", id);
 		List<Long> reported = new ArrayList<>();
@@ -160,6 +163,9 @@ public class CameraManagerVideoStreamingPluginTest {
 			Thread.sleep(20);
 		}
 		assertEquals(List.of(file.getCanonicalPath()), media.scanned);
+		call("fetchSnapshotFromStream", "[\"" + id + "\", null, null, null]");
+		init.await("didReceiveCameraSnapshotFromStream", 2);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "null").exists());
 
 		Calls refused = call("fetchSnapshotFromStream", "[\"" + id + "\", null, \"../outside\", \"cam1.jpg\"]");
 		JSONObject error = refused.await("didReceiveBadMjpgStream", 1).get(0);
@@ -185,6 +191,28 @@ public class CameraManagerVideoStreamingPluginTest {
 		assertEquals(401, error.getInt("errorCode"));
 		assertEquals("An eof exception happened", error.getString("errorDescription"));
 		assertEquals(1, cut.of("didStart").size());
+	}
+
+	@Test
+	public void stoppingTheImagesServerAnswersEveryWaitingRequest() throws Exception {
+		MyServer server = new MyServer(freePort());
+		server.start();
+		List<Object> answers = new CopyOnWriteArrayList<>();
+		List<Thread> requests = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			Thread request = new Thread(() -> answers.add(server.serve((NanoHTTPD.IHTTPSession) null)));
+			request.setDaemon(true);
+			request.setUncaughtExceptionHandler((thread, e) -> answers.add(e));
+			request.start();
+			requests.add(request);
+		}
+		TestApp.await(WAIT_MS, () -> requests.stream().allMatch(r -> r.getState() == Thread.State.WAITING));
+		server.stop();
+		for (Thread request : requests) {
+			request.join(WAIT_MS);
+		}
+		assertEquals(2, answers.size());
+		assertTrue(answers.stream().allMatch(a -> a instanceof NanoHTTPD.Response));
 	}
 
 	private Calls init(String session, boolean audio, String date, String time, int imagesPort) throws Exception {

@@ -82,6 +82,7 @@ public class MediaManager {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 
 					mediaPlayer.prepare();
 

@@ -48,7 +48,7 @@ public class CameraStreamer {
      */
     boolean _playAudioInternally = false;
     //Mjpeg stream timestamp
-    static AtomicLong _timestamp;
+    AtomicLong _timestamp;
     // Android audio manager
     private AudioManager _audioManager;
     //Audio Track for flexible stream
@@ -87,8 +87,7 @@ public class CameraStreamer {
         this._mjpegStreamerThread = new MjpegStreamerThread(mjpegStreamerHandler, url);
         this._cameraStreamerListener = cameraStreamerListener;
         this._shouldReturnBitmap = shouldReturnBitmap;
-        // _timestamp is static, so this resets the value shared by every CameraStreamer instance
-        // to 0.
+        // Each instance keeps its own timestamp, starting at 0.
         _timestamp = new AtomicLong();
         _playAudioInternally = false;
     }
@@ -253,13 +252,13 @@ public class CameraStreamer {
     /**
      * Get the current frame in streaming as a bitmap
      *
-     * @return the bitmap
+     * @return the bitmap, or null if not available
      */
     public Bitmap getSnapshotFromStream() {
 
-        // _cameraBitmap stays null until the first frame arrives in bitmap mode, so call this only
-        // after that.
-        return Bitmap.createBitmap(_cameraBitmap);
+        // _cameraBitmap stays null until the first frame arrives in bitmap mode; until then there
+        // is no snapshot.
+        return _cameraBitmap == null ? null : Bitmap.createBitmap(_cameraBitmap);
     }
 
     /**
@@ -298,14 +297,15 @@ public class CameraStreamer {
     public void stopPlayback() {
 
         if (this._mjpegStreamerThread != null) {
-            // Nothing is done, and no status is reported, while the thread has no stream.
+            // Flag the thread to stop and interrupt it, so a thread still connecting stops once it
+            // has its stream.
+            this._mjpegStreamerThread.requestStop();
+            this._mjpegStreamerThread.interrupt();
+            // Nothing more is done, and no status is reported, while the thread has no stream.
             if (this._mjpegStreamerThread.getStream() != null) {
                 try {
-                    // Order: flag the thread to stop, interrupt it, then close and detach the
-                    // stream. STREAMING_STOPPED is reported only if every step succeeds; any
-                    // exception is only logged.
-                    this._mjpegStreamerThread.requestStop();
-                    this._mjpegStreamerThread.interrupt();
+                    // Close and detach the stream. STREAMING_STOPPED is reported only if both
+                    // steps succeed; any exception is only logged.
                     this._mjpegStreamerThread.getStream().close();
                     this._mjpegStreamerThread.setStream(null);
                     if (_cameraStreamerListener != null)
@@ -316,5 +316,8 @@ public class CameraStreamer {
                 }
             }
         }
+        // Playing again needs a new CameraStreamer, which makes a new track.
+        if (_audioTrack != null)
+            _audioTrack.release();
     }
 }

@@ -45,7 +45,7 @@ class CameraStreamerHandler extends Handler {
                 if ((streamer._shouldReturnBitmap && streamer._cameraBitmap != null) || (!streamer._shouldReturnBitmap && streamer._cameraByteFrame != null)) {
                     // Stored before the callbacks, so getCurrentTimestamp agrees with the value
                     // they receive.
-                    CameraStreamer._timestamp.set(streamer._mjpegStreamerThread.getFrameTimestamp());
+                    streamer._timestamp.set(streamer._mjpegStreamerThread.getFrameTimestamp());
                     if (streamer._cameraStreamerListener != null) {
                         if (!streamer._isJustStartToDraw) {
                             streamer._isJustStartToDraw = true;

@@ -34,7 +34,7 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     Object _receivedObject = null;
     StreamingEvent _streamerStatus;
     //Mjpeg stream timestamp
-    static AtomicLong _timestamp;
+    AtomicLong _timestamp;
 
     /**
      * Set once per run, when the first frame is drawn.
@@ -220,12 +220,15 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
         this._cameraStreamerListener = cameraStreamerListener;
         this._bgRect = new Rect();
         this._destRect = new Rect();
-        // _timestamp is static, so this resets the value shared by every CameraStreamerView to 0.
+        // Each view keeps its own timestamp; this resets it to 0.
         _timestamp = new AtomicLong();
         this._enableAudio = autoAudioEnabled;
         this._backgroundColor = backgroundColor;
         // The AudioTrack exists only when audio is enabled. Its buffer is ten times _minBufSize,
-        // which depends on the rate, channel and format fields being declared above it.
+        // which depends on the rate, channel and format fields being declared above it. A track
+        // from an earlier call is released first.
+        if (this._audioTrack != null)
+            this._audioTrack.release();
         if (_enableAudio) {
             // Create the AudioTrack object
             this._audioTrack = new AudioTrack(
@@ -282,13 +285,12 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     /**
      * Get the current frame in streaming as a bitmap
      *
-     * @return the bitmap
+     * @return the bitmap, or null if not available
      */
     public Bitmap getSnapshotFromStream() {
 
-        // _cameraBitmap is null until the first frame is decoded, so call this only after playback
-        // has delivered one.
-        return Bitmap.createBitmap(_cameraBitmap);
+        // _cameraBitmap is null until the first frame is decoded; until then there is no snapshot.
+        return _cameraBitmap == null ? null : Bitmap.createBitmap(_cameraBitmap);
     }
 
     /**
@@ -327,13 +329,14 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
      */
     public void stopPlayback() {
         if (this._mjpegStreamerThread != null) {
-            // Nothing happens, and nothing is reported, while the thread has no stream.
+            // Stop flag and interrupt, so a thread still connecting stops once it has its stream.
+            this._mjpegStreamerThread.requestStop();
+            this._mjpegStreamerThread.interrupt();
+            // Nothing more happens, and nothing is reported, while the thread has no stream.
             if (this._mjpegStreamerThread.getStream() != null) {
                 try {
-                    // Stop flag, interrupt, then close and detach the stream. STREAMING_STOPPED is
-                    // sent only if all of these succeed; otherwise the exception is only logged.
-                    this._mjpegStreamerThread.requestStop();
-                    this._mjpegStreamerThread.interrupt();
+                    // Close and detach the stream. STREAMING_STOPPED is sent only if both succeed;
+                    // otherwise the exception is only logged.
                     this._mjpegStreamerThread.getStream().close();
                     this._mjpegStreamerThread.setStream(null);
                     if (_cameraStreamerListener != null)
@@ -344,6 +347,9 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
                 }
             }
         }
+        // createStreamingPlayer, which the next startPlayback needs, makes a new track.
+        if (this._audioTrack != null)
+            this._audioTrack.release();
     }
 
 

@@ -31,7 +31,7 @@ class CameraStreamerViewHandler extends Handler {
                 view._cameraBitmap = ((MjpegFrame) view._receivedObject).getBitmap();
                 if (view._cameraBitmap != null) {
                     // The timestamp is stored even if the canvas cannot be locked below.
-                    CameraStreamerView._timestamp.set(view._mjpegStreamerThread.getFrameTimestamp());
+                    view._timestamp.set(view._mjpegStreamerThread.getFrameTimestamp());
                     view._bgRect.set(0, 0, view._cameraBitmap.getWidth(), view._cameraBitmap.getHeight());
                     view.destRect(view._destRect, view._cameraBitmap.getWidth(), view._cameraBitmap.getHeight());
 

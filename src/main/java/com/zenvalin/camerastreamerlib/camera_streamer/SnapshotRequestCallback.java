@@ -26,9 +26,9 @@ class SnapshotRequestCallback implements ServerRequestListener {
         // comes from the streamer's latest task, read when the result arrives.
         if (result.equals(ServerRequestResult.SERVER_REQUEST_OK) && streamer._sendSnapshotRequest!=null && listener != null)
             listener.onGotSnapshot(url, streamer._sendSnapshotRequest.getBitmap(), CameraStreamerActionCode.SUCCESSFUL_GET_SNAPSHOT_TASK);
-        else{
-            // Any other result is reported as unsuccessful, still with the task's bitmap.
-            listener.onGotSnapshot(url, streamer._sendSnapshotRequest.getBitmap(), CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
+        else if (listener != null) {
+            // Any other result is reported as unsuccessful, with the task's bitmap if there is a task.
+            listener.onGotSnapshot(url, streamer._sendSnapshotRequest == null ? null : streamer._sendSnapshotRequest.getBitmap(), CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
         }
     }
 }

@@ -24,9 +24,9 @@ class ViewSnapshotRequestCallback implements ServerRequestListener {
         // comes from the view's latest task, read when the result arrives.
         if (requestResult.equals(ServerRequestResult.SERVER_REQUEST_OK) && view._sendSnapshotRequest!=null && listener != null)
             listener.onGotSnapshot(url, view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.SUCCESSFUL_GET_SNAPSHOT_TASK);
-        else{
-            // Any other result is reported as unsuccessful, still with the task's bitmap.
-            listener.onGotSnapshot(url, view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
+        else if (listener != null) {
+            // Any other result is reported as unsuccessful, with the task's bitmap if there is a task.
+            listener.onGotSnapshot(url, view._sendSnapshotRequest == null ? null : view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
         }
     }
 }

@@ -68,7 +68,7 @@ public class MjpegFrame {
 		if (timestamp == null) {
 			if (other.timestamp != null)
 				return false;
-		} else if (!timestamp.equals(other.timestamp))
+		} else if (other.timestamp == null || timestamp.get() != other.timestamp.get())
 			return false;
 		return true;
 	}
@@ -79,7 +79,7 @@ public class MjpegFrame {
 		int result = 1;
 		result = prime * result + Arrays.hashCode(data);
 		result = prime * result + (timestampFlag ? 1231 : 1237);
-		result = prime * result + ((timestamp == null) ? 0 : timestamp.hashCode());
+		result = prime * result + ((timestamp == null) ? 0 : Long.valueOf(timestamp.get()).hashCode());
 		return result;
 	}
 }

@@ -12,7 +12,7 @@ public class MjpegStreamerThread extends Thread {
 	private String url;
 	private MjpegInputStream stream;
 	public static String statusKey = "streamer_status";
-	public static String parcelKey = "streamer_status";
+	public static String parcelKey = "streamer_parcel";
 	private volatile boolean stopRequested = false;
 	private volatile StreamingEvent state;
 	
@@ -112,6 +112,9 @@ public class MjpegStreamerThread extends Thread {
 			}
 			if(stopRequested) {
 
+				// A stop that came while connecting found no stream to close, so close it here.
+				MjpegInputStream opened = stream;
+				if (opened != null) opened.close();
 				b.clear();
 				b.putInt(MjpegStreamerThread.statusKey, StreamingEvent.PAUSE_STREAMING.getCode());
 				this.state = StreamingEvent.PAUSE_STREAMING;

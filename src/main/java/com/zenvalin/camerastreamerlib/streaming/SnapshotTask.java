@@ -100,7 +100,7 @@ public class SnapshotTask extends AsyncTask {
 				listener.onRequestResult(ServerRequestResult.SERVER_REQUEST_OK);
 			} else {
 				if (gotResult)
-					listener.onRequestResult(ServerRequestResult.SERVER_REQUEST_OK);
+					listener.onRequestResult(ServerRequestResult.SERVER_REQUEST_NOT_OK);
 				else {
 					if (!gotResult)
 						listener.onRequestResult(ServerRequestResult.SERVER_REQUEST_NOT_OK);

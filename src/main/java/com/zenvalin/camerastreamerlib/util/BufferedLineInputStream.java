@@ -96,6 +96,8 @@ public class BufferedLineInputStream {
 			}
 
 			int read = this.readBytes(buffer, bytes, 128);
+			if (read < 0)
+				throw new EOFException("end of file reached in readLineBytes");
 			for (int i = bytes; i < bytes + read; ++i) {
 				if ('\n' == (char) buffer[i]) {
 					this.resetToMark();

@@ -1,6 +1,7 @@
 package com.zenvalin.camerastreamerlib.util;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 
@@ -77,7 +78,7 @@ public enum MimeType {
 	 */
 	public static MimeType fromMime(String name) {
 		MimeType result = MimeType.OCTET;
-		String input = name.trim();
+		String input = name.trim().toLowerCase(Locale.ROOT);
 		
 		try {
 			if( MimeType.typesByName.containsKey( input ) ) {

@@ -7,10 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.oblatro.homesecurity.TestApp;
+import com.zenvalin.camerastreamerlib.streaming.MjpegStreamerThread;
+import com.zenvalin.camerastreamerlib.streaming.ServerRequestResult;
+import com.zenvalin.camerastreamerlib.streaming.StreamingEvent;
+import com.zenvalin.camerastreamerlib.util.StreamUrls;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -27,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,6 +83,52 @@ public class CameraStreamerTest {
 		await(() -> got.size() == 3);
 		assertNull(got.get(2)[1]);
 		assertEquals(CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK, got.get(2)[2]);
+
+		// A refused request fails too, and so does a result that finds no task or no listener.
+		new CameraStreamerView(context).getSnapshotFromServer("cam1", 640, 480, "u1", "s2", "127.0.0.1", port, listener);
+		await(() -> got.size() == 4);
+		new SnapshotRequestCallback(new CameraStreamer("", null, false), listener, "cam1")
+				.onRequestResult(ServerRequestResult.SERVER_REQUEST_OK);
+		new ViewSnapshotRequestCallback(new CameraStreamerView(context), null, "cam1")
+				.onRequestResult(ServerRequestResult.SERVER_REQUEST_NOT_OK);
+		assertEquals(5, got.size());
+		assertNull(got.get(4)[1]);
+		assertEquals(CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK, got.get(3)[2]);
+		assertEquals(CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK, got.get(4)[2]);
+	}
+
+	@Test
+	public void streamerThreadSendsEachStatusUnderItsKey() {
+		List<StreamingEvent> got = new ArrayList<>();
+		camera.breakLastFrame = true;
+		new MjpegStreamerThread(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(Message msg) {
+				got.add(StreamingEvent.fromCode(msg.getData().getInt(MjpegStreamerThread.statusKey, -1)));
+			}
+		}, StreamUrls.buildLiveUrl("127.0.0.1", String.valueOf(camera.port()), false, "u1", "s1", "cam1", true)).run();
+		assertEquals(List.of(StreamingEvent.START_STREAMING, StreamingEvent.STREAMING_VIDEO,
+				StreamingEvent.STREAMING_VIDEO, StreamingEvent.EOF_EXCEPTION), got);
+	}
+
+	@Test
+	public void stopWhileConnectingStopsTheStreamAndAudioIsReleased() throws Exception {
+		Recorder listener = new Recorder();
+		String port = String.valueOf(camera.port());
+		CameraStreamerView view = new CameraStreamerView(context);
+		view.createLiveStreamingPlayer(context, "127.0.0.1", port, false, "u1", "s1", "cam1", true, listener, true, Color.BLACK);
+		AudioTrack first = view._audioTrack;
+		view.createLiveStreamingPlayer(context, "127.0.0.1", port, false, "u1", "s1", "cam1", true, listener, true, Color.BLACK);
+		CameraStreamer streamer = new CameraStreamer("127.0.0.1", port, false, "u1", "s1", "cam1", true, listener, true);
+		view.startPlayback();
+		streamer.startPlayback();
+		view.stopPlayback();
+		streamer.stopPlayback();
+		view._mjpegStreamerThread.join(10000);
+		streamer._mjpegStreamerThread.join(10000);
+		assertEquals(List.of(), listener.timestamps);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, view._audioTrack.getState());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -47,6 +49,8 @@ public class MultipartStreamParserTest {
 		assertArrayEquals(red, Arrays.copyOf(frame.getData(), red.length));
 		assertEquals(8, frame.getBitmap().getWidth());
 		assertEquals(12, ((MjpegFrame) parser.readNextPart()).getBitmap().getWidth());
+		// A stream that ends before the next boundary is reported as its end.
+		assertThrows(EOFException.class, () -> parser("Content-Type: image/jpeg", blue).readNextPart());
 	}
 
 	@Test

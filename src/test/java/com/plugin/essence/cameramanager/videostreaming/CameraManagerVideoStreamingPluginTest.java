@@ -174,8 +174,8 @@ public class CameraManagerVideoStreamingPluginTest {
 		Calls refused = init("wrong", false, "null", "null", freePort());
 		call("startStreamer", "[\"" + refused.getCallbackId() + "\"]");
 		JSONObject error = refused.await("didReceiveBadMjpgStream", 1).get(0);
-		assertEquals(402, error.getInt("errorCode"));
-		assertEquals("A generic exception happened", error.getString("errorDescription"));
+		assertEquals(401, error.getInt("errorCode"));
+		assertEquals("An eof exception happened", error.getString("errorDescription"));
 		assertTrue(refused.of("didStart").isEmpty());
 
 		camera.breakLastFrame = true;

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.DeviceDetails;
 import org.teleal.cling.model.meta.ManufacturerDetails;
@@ -159,6 +160,8 @@ public class CameraDiscoveryTest {
 
 		Page page = startSniffer(plugin, "[{\"cloudCameraFilter\": false}]");
 		await(() -> page.results.size() >= 2);
+		ShadowWifiManager wifi = shadowOf((WifiManager) plugin.cordova.getActivity().getSystemService(Context.WIFI_SERVICE));
+		assertEquals(1, wifi.getActiveLockCount());
 		// The Panasonic camera keeps announcing and the UPnP one answered both M-SEARCHes: still one report each.
 		int sent = panasonic.sent();
 		await(() -> panasonic.sent() >= sent + 4);
@@ -187,6 +190,19 @@ public class CameraDiscoveryTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, page.results.size());
+		// The stopped receiver let go of its multicast lock and its port; a new start takes the lock again.
+		await(() -> wifi.getActiveLockCount() == 0);
+		new DatagramSocket(PanasonicCamera.PHONE_PORT).close();
+		startSniffer(plugin, "[{\"cloudCameraFilter\": false}]");
+		await(() -> wifi.getActiveLockCount() == 1);
+	}
+
+	@Test
+	public void stopSnifferBeforeTheUpnpServiceConnectsUnbindsIt() throws Exception {
+		CordovaPlugin plugin = wizard(true, true);
+		startSniffer(plugin, "[{\"cloudCameraFilter\": false}]");
+		plugin.execute("stopSniffer", new JSONArray(), new Page());
+		assertTrue(shadowOf(plugin.cordova.getActivity().getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
@@ -256,9 +272,9 @@ public class CameraDiscoveryTest {
 
 		List<String> reported = new ArrayList<>();
 		for (CameraDevice d : found) reported.add(d._brand + " " + d._model + " " + d._mac + " " + d._ip);
-		assertEquals(List.of("PANASONIC WV-SC384 0080451234ab " + url, "PANASONIC BL-VP120 0080451234ac " + url,
-				"PANASONIC K-EW114 0080451234ad " + url, "AXIS M1065-LW 00408c123456 " + url,
-				"PANASONIC IPC-HDW1230S-S2 3ce36b123456 " + url), reported);
+		assertEquals(List.of("PANASONIC WV-SC384 00:80:45:12:34:ab " + url, "PANASONIC BL-VP120 00:80:45:12:34:ac " + url,
+				"PANASONIC K-EW114 00:80:45:12:34:ad " + url, "AXIS M1065-LW 00:40:8c:12:34:56 " + url,
+				"PANASONIC IPC-HDW1230S-S2 3c:e3:6b:12:34:56 " + url), reported);
 	}
 
 	@Test

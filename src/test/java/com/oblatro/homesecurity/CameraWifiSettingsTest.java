@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.zenvalin.camera_sniffer_android_lib.WifiSettingsManager;
+import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
+import com.zenvalin.camera_sniffer_android_lib.network.utilities.XmlNode;
 import com.zenvalin.camera_wizard.CameraWizard;
 import com.zenvalin.camera_wizard.CameraWizardError;
 import com.zenvalin.camera_wizard.CameraWizardWifiListener;
@@ -233,6 +237,14 @@ public class CameraWifiSettingsTest {
 		}
 		// The key type comes from the trimmed password; the password goes as given.
 		assertEquals(" 12345 ", camera.wifi.password);
+	}
+
+	@Test
+	public void parsedRepliesInAnIntentCarryNoFileDescriptors() {
+		XmlNode reply = new XmlNode("Response");
+		reply.getAttributes().put("code", "0");
+		assertFalse(new Intent().putExtra("node", (Parcelable) reply).hasFileDescriptors());
+		assertFalse(new Intent().putExtra("reply", (Parcelable) new ApiResponse(reply)).hasFileDescriptors());
 	}
 
 	@Test

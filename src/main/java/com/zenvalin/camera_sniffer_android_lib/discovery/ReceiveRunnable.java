@@ -30,10 +30,12 @@ class ReceiveRunnable implements Runnable {
     @Override
     public void run() {
         WifiManager wm = (WifiManager) sniffer.context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager.MulticastLock mcl = null;
         if (wm!=null)
         {
-            // Without this lock, Wi-Fi may filter out incoming multicast packets.
-            WifiManager.MulticastLock mcl = wm.createMulticastLock(sniffer.lockTag);
+            // Without this lock, Wi-Fi may filter out incoming multicast packets. It is held until
+            // this run returns.
+            mcl = wm.createMulticastLock(sniffer.lockTag);
             mcl.acquire();
         }
 
@@ -49,6 +51,7 @@ class ReceiveRunnable implements Runnable {
         } catch (IOException e) {
             Log.d(CameraSniffer.TAG, "Impossible to create a new MulticastSocket on port " + sniffer.port);
             e.printStackTrace();
+            if (mcl != null) mcl.release();
             return;
         }
 
@@ -112,14 +115,14 @@ class ReceiveRunnable implements Runnable {
                             }
 
                             if (model.endsWith("CE")) {
-                                model = model.replace("CE", "");
+                                model = model.substring(0, model.length() - 2);
                             }
 
-                            // Prefixes are chosen before spaces are removed, so a leading space
-                            // blocks the WV- prefix. SC384 becomes WV-SC384.
+                            // Prefixes are chosen before spaces are removed, so the WV- check
+                            // skips a leading space. SC384 becomes WV-SC384.
                             if (model.contains("VT") || model.contains("VP")) {
                                 model = "BL-" + model;
-                            } else if (model.startsWith("S")) {
+                            } else if (model.trim().startsWith("S")) {
                                 model = "WV-" + model;
                             }
 
@@ -151,5 +154,7 @@ class ReceiveRunnable implements Runnable {
             // /192.168.0.10.
             sniffer.handler.post(sniffer.createReceiver(ip));
         }
+        sck.close();
+        if (mcl != null) mcl.release();
     }
 }

@@ -119,7 +119,7 @@ public class CameraDeviceListener extends DefaultRegistryListener {
                     // host. All other devices report their UPnP serial number as the MAC.
                     if (model_number.contains("BL-C") || model_name.contains("BL-C")
                             || model_number.contains("BB-HC") || model_name.contains("BB-HC")){
-                        ipAddress = presentationURI.replace("http://","").replace("/","").replace(" ","");
+                        ipAddress = presentationURI.replaceFirst("^https?://","").replaceFirst("/.*","").replace(" ","");
                         if(ipAddress.indexOf(":") != -1){
                            ipAddress = ipAddress.substring(0, ipAddress.indexOf(":"));
                          }
@@ -141,8 +141,8 @@ public class CameraDeviceListener extends DefaultRegistryListener {
 
                         if(!macAddress.contains(":")){
                             try {
-                                if (macAddress.length() % 2 == 2) {
-                                    formatMac(macAddress);
+                                if (macAddress.length() % 2 == 0) {
+                                    macAddress = formatMac(macAddress);
                                 }
                             }catch (Exception e){
                                 //fall through

@@ -42,9 +42,9 @@ public class UpnpController {
         listener = cb;
     }
     public void unbind() {
-        // Unbinding needs both a prior bind and a completed connection. A second call does not
-        // unbind again.
-        if (activity != null && serviceConnection != null && connected && !unbound) {
+        // Unbinding needs a prior bind, whether or not the connection has arrived. A second call
+        // does not unbind again.
+        if (activity != null && serviceConnection != null && !unbound) {
             activity.getApplicationContext().unbindService(serviceConnection);
             unbound = true;
         }

@@ -42,7 +42,7 @@ class UpnpServiceConnection implements ServiceConnection {
         // Runs only on an unexpected loss. With upnpService set to null, a later unbind skips
         // removing the listener.
         controller.connected = false;
-        controller.upnpService.getRegistry().addListener(null);
+        controller.upnpService.getRegistry().removeListener(controller.registryListener);
         controller.upnpService = null;
         if(controller.listener != null) {
             controller.listener.onDisconnected();

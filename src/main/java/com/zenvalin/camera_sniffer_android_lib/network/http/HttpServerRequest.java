@@ -32,12 +32,15 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpServerRequest
 {
 	/**
-	 * Default timeout for the connect and for each read, 30000 ms being 30 s. RequestTask reads it
-	 * when it builds the client.
+	 * Default timeout for the connect and for each read, 30000 ms being 30 s. A request takes it
+	 * unless its constructor is given another; RequestTask builds the client with the request's.
 	 */
 	public static int timeoutMillis = 30000;
 
 	public RequestCallback listener;
+
+	/** This request's timeout: the default, or the one given to its constructor. */
+	int requestTimeoutMillis = timeoutMillis;
 
 	ApiResponse response;
 	/**
@@ -58,9 +61,7 @@ public class HttpServerRequest
 	public HttpServerRequest(RequestCallback listener,
 			String host, String port, String basePath, String resource, Map params, int timeoutMillis)
 	{
-		// Overwrites the shared static value, so this timeout also applies to later requests built
-		// with the other constructor.
-		HttpServerRequest.timeoutMillis = timeoutMillis;
+		this.requestTimeoutMillis = timeoutMillis;
 
 		this.listener = listener;
 

@@ -34,7 +34,7 @@ class RequestTask extends AsyncTask<String,Void,String>
 	protected String doRequest(String... urls)
 	{
 		RestRequest restRequest = new RestRequest(urls[0]);
-		HttpClient httpClient = HttpServerRequest.createHttpClient(HttpServerRequest.timeoutMillis);
+		HttpClient httpClient = HttpServerRequest.createHttpClient(this.owner.requestTimeoutMillis);
 		RestResponse response = restRequest.execute(httpClient);
 		try
 		{			      

@@ -54,7 +54,7 @@ public class ApiResponse extends XmlNode implements Parcelable
 	 */
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -15,13 +15,14 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
  * <p>
  * This socket factory creates SSL sockets whose certificates are checked
- * by {@link RealX509TrustManager}.
+ * by {@link RealX509TrustManager} and must name the host connected to.
  * </p>
  */
 public class EasySSLSocketFactory implements LayeredSocketFactory, SocketFactory
@@ -132,6 +133,13 @@ public class EasySSLSocketFactory implements LayeredSocketFactory, SocketFactory
 		// Set socket timeout
 		sslsock.setSoTimeout(soTimeout);
 
+		try {
+			SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+		} catch (IOException e) {
+			sslsock.close();
+			throw e;
+		}
+
 		// A socket passed in must already be an SSLSocket, or the cast above throws
 		// ClassCastException.
 		return sslsock;
@@ -159,7 +167,9 @@ public class EasySSLSocketFactory implements LayeredSocketFactory, SocketFactory
 	{
 		// Layers TLS over an existing connection. When autoClose is true, closing the returned
 		// socket also closes the underlying one.
-		return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+		return sslsock;
 	}
 
 	/**

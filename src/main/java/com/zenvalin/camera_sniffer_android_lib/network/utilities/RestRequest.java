@@ -2,6 +2,7 @@ package com.zenvalin.camera_sniffer_android_lib.network.utilities;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,7 +93,7 @@ public class RestRequest
 	 */
 	private String readEntity(HttpEntity entity)
 	{
-		StringBuffer tmpbuf = new StringBuffer();
+		ByteArrayOutputStream tmpbuf = new ByteArrayOutputStream();
 		try
 		{
 			InputStream is = (new FullySkippingInputStream(entity.getContent()));
@@ -102,7 +103,7 @@ public class RestRequest
 			// 0 from a blocking read.
 			while ((count=is.read(data)) > 0)
 			{
-				tmpbuf.append(new String(data, 0, count));
+				tmpbuf.write(data, 0, count);
 			}
 			if (is != null) is.close ();
 			// Marks the entity as consumed so the client can release its connection.

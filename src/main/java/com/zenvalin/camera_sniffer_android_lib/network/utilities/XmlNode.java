@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.xml.sax.Attributes;
 
 /**
@@ -200,13 +201,13 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 		// children, e.g. {"A" : {"children" : []}}.
 		if(this.value!=null && this.isEmpty())
 		{
-			builder.append("\"value\" : \"").append(this.value).append("\"");
+			builder.append("\"value\" : ").append(JSONObject.quote(this.value));
 		}
 		else
 		{
 			if(this.value!=null)
 			{
-				builder.append("\"value\" : \"").append(this.value).append("\", ");
+				builder.append("\"value\" : ").append(JSONObject.quote(this.value)).append(", ");
 			}
 			builder.append("\"children\" : [");
 
@@ -229,7 +230,7 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 	 */
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -280,8 +280,19 @@ public class CameraStreamer {
         this._isJustStartToDraw = false;
 
         if (this._mjpegStreamerThread != null) {
-            // A Thread can be started only once; playing again after stopPlayback needs a new
-            // CameraStreamer.
+            // A Thread can be started only once: after stopPlayback, playing again waits for the
+            // stopped run to end, then takes a fresh thread for the same URL and a new track in
+            // place of the one stopPlayback released.
+            if (this._mjpegStreamerThread.isStopRequested()) {
+                try {
+                    this._mjpegStreamerThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                this._mjpegStreamerThread = new MjpegStreamerThread(mjpegStreamerHandler, this._mjpegStreamerThread.getUrl());
+                if (_audioTrack != null)
+                    _audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, _sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _minBufSize * 10, AudioTrack.MODE_STREAM);
+            }
             this._mjpegStreamerThread.start();
         } else if(_cameraStreamerListener!=null){
             // Reported directly on the caller's thread, not through the handler.
@@ -316,7 +327,7 @@ public class CameraStreamer {
                 }
             }
         }
-        // Playing again needs a new CameraStreamer, which makes a new track.
+        // startPlayback makes a new track to play again.
         if (_audioTrack != null)
             _audioTrack.release();
     }

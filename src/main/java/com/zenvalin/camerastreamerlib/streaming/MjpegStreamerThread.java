@@ -29,6 +29,12 @@ public class MjpegStreamerThread extends Thread {
 	public void requestStop() {
 		stopRequested = true;
 	}
+	public boolean isStopRequested() {
+		return stopRequested;
+	}
+	public String getUrl() {
+		return url;
+	}
 	public void setStream(MjpegInputStream stream) {
 		this.stream = stream;
 	}

@@ -121,6 +121,14 @@ public class CameraManagerVideoStreamingPluginTest {
 				assertArrayEquals(frame, get(imagesPort));
 			}
 			assertEquals(frames.size() - 1, played.size());
+			call("stopStreamer", "[\"" + init.getCallbackId() + "\"]");
+			init.await("didStop", 1);
+			assertEquals(PluginResult.Status.OK.ordinal(), call("startStreamer", "[\"" + init.getCallbackId() + "\"]").status());
+			init.await("didStart", 2);
+			for (byte[] frame : frames) {
+				assertArrayEquals(frame, get(imagesPort));
+			}
+			assertEquals(2 * (frames.size() - 1), played.size());
 			for (byte[] audio : played) {
 				assertArrayEquals(CameraStreamServer.AUDIO, audio);
 			}
@@ -134,7 +142,7 @@ public class CameraManagerVideoStreamingPluginTest {
 			for (byte[] frame : frames) {
 				assertArrayEquals(frame, get(imagesPort));
 			}
-			assertEquals(frames.size() - 1, played.size());
+			assertEquals(2 * (frames.size() - 1), played.size());
 			call("stopAndDeleteStreamer", "[\"" + muted.getCallbackId() + "\"]");
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);

@@ -87,6 +87,10 @@ public class CloudServerStandIn {
 	public final Map<Integer, Camera> cameras = new ConcurrentHashMap<>();
 	/** MACs the server takes no camera from: it stores the camera but issues key 0. */
 	public final Set<String> refusedMacs = ConcurrentHashMap.newKeySet();
+	/** Calls ("zones/removeZone") whose connection the server closes with no reply. */
+	public final Set<String> droppedCalls = ConcurrentHashMap.newKeySet();
+	/** An id element ("ZoneId", "CameraId") the server sends empty. */
+	public volatile String withheldId;
 	/** MACs that called in on the dispatch port (remote service), by normalized MAC. */
 	public final Set<String> calledIn = ConcurrentHashMap.newKeySet();
 	/** How long waitForCameratoConnect and a waiting addAxisPnpCamera wait for the camera. */
@@ -375,8 +379,12 @@ public class CloudServerStandIn {
 		@SuppressWarnings("deprecation")
 		public Response serve(IHTTPSession session) {
 			String[] path = session.getUri().split("/");
+			if (path.length == 4 && droppedCalls.contains(path[2] + "/" + path[3])) {
+				throw new IllegalStateException("dropped");
+			}
 			String xml = path.length == 4 && path[1].equals("api") ? answer(path[2], path[3], session.getParms())
 					: error(404, "Unknown path " + session.getUri());
+			xml = withheldId == null ? xml : xml.replaceAll("<" + withheldId + ">[^<]*<", "<" + withheldId + "><");
 			return newFixedLengthResponse(Response.Status.OK, "text/xml", xml);
 		}
 	}

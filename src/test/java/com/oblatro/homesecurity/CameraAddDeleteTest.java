@@ -57,7 +57,7 @@ public class CameraAddDeleteTest {
 		public void wasCameraAdded(CameraDevice device, Integer cameraId, CameraWizardError error) { log.add("added " + cameraId + " " + error.name()); }
 		public void wasZoneDeleted(Integer zoneId, CameraWizardError error) { log.add("zoneDeleted " + zoneId + " " + error.name()); }
 		public void wasCameraDeleted(Integer cameraId, CameraWizardError error) {}
-		public void areCameraCredentialsSet(CameraDevice device, CameraWizardError error) {}
+		public void areCameraCredentialsSet(CameraDevice device, CameraWizardError error) { log.add("credentialsSet " + error.name()); }
 		public void areDefaultCameraCredentialsSet(CameraDevice device, boolean set, CameraWizardError error) {}
 		public void wasCameraCredentialsChecked(CameraDevice device, boolean valid, CameraWizardError error) {}
 		public void onGetCameraSnapshot(boolean ok, byte[] bytes) { log.add("snapshot " + ok); snapshot = bytes; }
@@ -264,5 +264,74 @@ public class CameraAddDeleteTest {
 				"Porch", "Yard", "root", "wrong");
 		await(() -> !events.log.isEmpty());
 		assertEquals("added -1 UNAUTHORIZED_CAMERA_ACCESS", events.log.get(0));
+	}
+
+	@Test
+	public void passwordsWithAmpersandsAndSpacesReachTheCamera() throws Exception {
+		IpCameraStandIn cloud = camera(Dialect.CLOUD, "IPC-HDW1230S", "3c:ef:8c:01:02:06", "admin", "12345");
+		setData("admin", "12345", "new&pass 1");
+		discovered("Dahua", cloud);
+		assertTrue(call("addCamera", "{mac: '3C-EF-8C-01-02-06', name: 'Side', zoneName: 'Garden'}").startsWith("OK"));
+		assertEquals("new&pass 1", cloud.password);
+
+		IpCameraStandIn legacy = camera(Dialect.PANASONIC, "BB-HCM701", "00:80:f0:aa:00:03", "root123", "admin123");
+		setData("root123", "admin123", "se&cret 9");
+		discovered("PANASONIC", legacy);
+		assertTrue(call("addCamera", "{mac: '00-80-F0-AA-00-03', name: 'Hall', zoneName: ''}").startsWith("OK"));
+		assertEquals("se&cret 9", legacy.password);
+
+		Events events = new Events();
+		IpCameraStandIn axis = camera(Dialect.AXIS, "M1034-W", "00:40:8c:00:00:04", "root", "pass");
+		cameraWizard(events).setCredentialsCloudCamera(new CameraDevice("AXIS", axis.model, "127.0.0.1", "00-40-8C-00-00-04", axis.port()),
+				"root", "pass", "new&pass 1");
+		await(() -> !events.log.isEmpty());
+		assertEquals("credentialsSet SUCCESSFUL_TASK", events.log.get(0));
+		assertEquals("new&pass 1", axis.password);
+	}
+
+	@Test
+	public void deletesThatGetNoReplyReportAFailure() throws Exception {
+		setData("admin", "12345", "newpass1");
+		int id = server.addKnownCamera("3c:ef:8c:0a:0b:0d").id;
+		server.droppedCalls.add("camera/deleteCamera");
+		assertEquals("ERROR {\"code\":700,\"description\":\"Failed deleting camera from server.\"}",
+				call("deleteCamera", "{cameraId: " + id + "}"));
+
+		discovered("Dahua", camera(Dialect.CLOUD, "IPC-HDW1230S", "3c:ef:8c:00:00:04", "admin", "12345"));
+		server.refusedMacs.add("3cef8c000004");
+		server.droppedCalls.add("zones/removeZone");
+		assertEquals("ERROR {\"code\":603,\"description\":\"Something wrong happened adding camera on server.\"}",
+				call("addCamera", "{mac: '3C-EF-8C-00-00-04', name: 'Door', zoneName: 'Refused'}"));
+	}
+
+	@Test
+	public void addEndsWhereTheServerGivesNoId() throws Exception {
+		setData("admin", "12345", "newpass1");
+		IpCameraStandIn cam = camera(Dialect.CLOUD, "IPC-HDW1230S", "3c:ef:8c:00:00:05", "admin", "12345");
+		discovered("Dahua", cam);
+		server.withheldId = "ZoneId";
+		assertEquals("ERROR {\"code\":602,\"description\":\"Something wrong happened adding camera on server.\"}",
+				call("addCamera", "{mac: '3C-EF-8C-00-00-05', name: 'Door', zoneName: 'Lawn'}"));
+		server.withheldId = "CameraId";
+		assertEquals("ERROR {\"code\":603,\"description\":\"Something wrong happened adding camera on server.\"}",
+				call("addCamera", "{mac: '3C-EF-8C-00-00-05', name: 'Door', zoneName: 'Lawn'}"));
+		assertTrue(cam.settings.isEmpty());
+
+		Events events = new Events();
+		IpCameraStandIn axis = camera(Dialect.AXIS, "M1034-W", "00:40:8c:00:00:05", "root", "pass");
+		axis.remoteService(true, server.dispatcherUrl());
+		CameraDevice device = new CameraDevice("AXIS", axis.model, "127.0.0.1", "00-40-8C-00-00-05", axis.port());
+		server.withheldId = "ZoneId";
+		cameraWizard(events).addCamera(device, "Porch", "Yard", "root", "pass");
+		await(() -> !events.log.isEmpty());
+		server.withheldId = "CameraId";
+		cameraWizard(events).addCamera(device, "Porch", "Yard", "root", "pass");
+		await(() -> events.log.size() > 1);
+		// A later request ends after any the add left running, so its report comes last.
+		int zoneId = server.zoneNamed("Yard").id;
+		cameraWizard(events).deleteCameraZoneWithId(zoneId);
+		await(() -> events.log.get(events.log.size() - 1).startsWith("zoneDeleted"));
+		assertEquals(List.of("added -1 ERROR_ADDING_CAMERA_DCII", "added -1 ERROR_ADDING_CAMERA_DCII",
+				"zoneDeleted " + zoneId + " SUCCESSFUL_TASK"), events.log);
 	}
 }

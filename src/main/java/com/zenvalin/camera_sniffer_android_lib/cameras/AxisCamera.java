@@ -1,5 +1,6 @@
 package com.zenvalin.camera_sniffer_android_lib.cameras;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.zenvalin.camera_sniffer_android_lib.network.http.HttpServerRequest;
@@ -135,7 +136,7 @@ public class AxisCamera extends CameraDevice {
             if (!axisConnectionParams[0].contains("http://")) {
                 axisConnectionParams[0] = "http://" + axisConnectionParams[0];
             }
-            axisConnectionParams[0] += "/axis-cgi/admin/pwdgrp.cgi?action=update&user=" + DEFAULT_ROOT_USER_NAME + "&pwd=" + _newPassword;
+            axisConnectionParams[0] += "/axis-cgi/admin/pwdgrp.cgi?action=update&user=" + DEFAULT_ROOT_USER_NAME + "&pwd=" + Uri.encode(_newPassword);
 
             // Add the root username and the old password.
             axisConnectionParams[1] = AxisCamera.DEFAULT_ROOT_USER_NAME;

@@ -92,6 +92,7 @@ class CameraCredentialsTask extends AsyncTask {
                     exception = e;
                 }
                 result[1] = builder.toString();
+                httpClient.getConnectionManager().shutdown();
             } else {
                 result[1] = "";
             }

@@ -113,6 +113,7 @@ class CameraHttpTask extends AsyncTask<String, Void, String[]>
                 }
 
                 result[1] = builder.toString();
+                httpClient.getConnectionManager().shutdown();
             }
             else
             {

@@ -27,12 +27,12 @@ class CameraKeyCallback implements RequestCallback {
         if (apiResponse != null && apiResponse.getNode() != null && apiResponse.getNode().findChild("Camera") != null) {
             owner._cameraKeyFromServer = apiResponse.getNode().findChild("Camera").getChildValue("CameraKey");
             String cameraId = apiResponse.getNode().findChild("Camera").getChildValue("CameraId");
-            // A bad CameraId only reports the error. The key check below still runs, so the next
-            // step or a second error report can follow.
+            // A bad CameraId reports the error and ends the add there.
             try {
                 owner._cameraIdFromServer = Integer.parseInt(cameraId);
             } catch (NumberFormatException exception) {
                 owner.deleteCameraUnauthorized(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+                return;
             }
             // A null key or the value "0" counts as no key.
             if ((owner._cameraKeyFromServer == null) || (owner._cameraKeyFromServer.equals("0"))) {

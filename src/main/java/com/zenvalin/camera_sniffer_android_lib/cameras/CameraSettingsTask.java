@@ -91,6 +91,7 @@ class CameraSettingsTask extends AsyncTask {
                     exception = e;
                 }
                 result[1] = builder.toString();
+                httpClient.getConnectionManager().shutdown();
             } else {
                 result[1] = "";
             }

@@ -1,5 +1,6 @@
 package com.zenvalin.camera_sniffer_android_lib.cameras;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.zenvalin.camera_sniffer_android_lib.network.http.HttpServerRequest;
@@ -56,8 +57,10 @@ public class CloudCamera extends CameraDevice {
         _isAddingPnPCamera = true;
 
         // Only the default camera user name is accepted.
-        if (!DEFAULT_CLOUD_USER_NAME.equals(_cameraUserName) && _cloudCameraListener != null) {
-            _cloudCameraListener.wasCameraAdded(this, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCIV);
+        if (!DEFAULT_CLOUD_USER_NAME.equals(_cameraUserName)) {
+            if (_cloudCameraListener != null) {
+                _cloudCameraListener.wasCameraAdded(this, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCIV);
+            }
             return;
         }
 
@@ -319,7 +322,7 @@ public class CloudCamera extends CameraDevice {
                 connectionParams[0] = "http://" + connectionParams[0];
             }
 
-            connectionParams[0] += "/cgi-bin/userManager.cgi?action=modifyPassword&name=" + DEFAULT_CLOUD_USER_NAME + "&pwd=" + newPassword + "&pwdOld=" + oldPassword;
+            connectionParams[0] += "/cgi-bin/userManager.cgi?action=modifyPassword&name=" + DEFAULT_CLOUD_USER_NAME + "&pwd=" + Uri.encode(newPassword) + "&pwdOld=" + Uri.encode(oldPassword);
 
             // Add the current username and password
             connectionParams[1] = oldUsername;

@@ -28,11 +28,11 @@ class CloudCameraKeyCallback implements RequestCallback {
             cloudCamera._cameraKeyFromServer = apiResponse.getNode().findChild("Camera").getChildValue("CameraKey");
             String CameraId = apiResponse.getNode().findChild("Camera").getChildValue("CameraId");
             try {
-                // A bad CameraId starts deletion, but the key check below still runs.
-                // setPnPSettingsOnCloudCamera can therefore follow a deletion.
+                // A bad CameraId starts deletion and ends the add there.
                 cloudCamera._cameraIdFromServer = Integer.parseInt(CameraId);
             } catch (NumberFormatException exception) {
                 cloudCamera.deleteCameraUnauthorized(CameraWizardError.ERROR_ADDING_CAMERA_DCII);
+                return;
             }
             // A null key or the value "0" counts as no key.
             if ((cloudCamera._cameraKeyFromServer == null) || (cloudCamera._cameraKeyFromServer.equals("0"))) {

@@ -34,8 +34,8 @@ class CloudZoneCallback implements RequestCallback {
                 if (cloudCamera._cloudCameraListener != null) {
                     cloudCamera._cloudCameraListener.wasCameraAdded(cloudCamera, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCII);
                 }
+                return;
             }
-            // Runs even after a parse failure has already reported ERROR_ADDING_CAMERA_DCII.
             cloudCamera.addCloudCamera();
         } else {
             if (cloudCamera._cloudCameraListener != null) {

@@ -38,5 +38,9 @@ class DeleteCameraCallback implements RequestCallback
                     camera._cloudCameraListener.wasCameraDeleted(cameraId, CameraWizardError.ERROR_DELETING_CAMERA);
             }
         }
+        else
+        {
+            onFailure();
+        }
     }
 }

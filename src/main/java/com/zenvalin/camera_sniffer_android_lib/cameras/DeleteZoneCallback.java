@@ -50,8 +50,7 @@ class DeleteZoneCallback implements RequestCallback
         }
         else
         {
-            if(camera._cloudCameraListener != null)
-                camera._cloudCameraListener.wasZoneDeleted(camera._zoneId, CameraWizardError.ERROR_DELETING_ZONE);
+            onFailure();
         }
     }
 }

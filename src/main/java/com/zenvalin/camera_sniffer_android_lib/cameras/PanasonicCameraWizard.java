@@ -1,5 +1,6 @@
 package com.zenvalin.camera_sniffer_android_lib.cameras;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.zenvalin.camera_sniffer_android_lib.network.http.HttpServerRequest;
@@ -236,8 +237,8 @@ public class PanasonicCameraWizard extends CameraDevice {
 		if (!url.contains("http://")) {
 			url = "http://" + url;
 		}
-		url = url + "/Set?Func=Admin&Kind=1&ID=" + _cameraUserName + "&Pass="
-				+ _cameraPassword + "&Mode=3";
+		url = url + "/Set?Func=Admin&Kind=1&ID=" + Uri.encode(_cameraUserName) + "&Pass="
+				+ Uri.encode(_cameraPassword) + "&Mode=3";
 
 		String[] inputParams = new String[3];
 		inputParams[0] = url;
@@ -471,7 +472,7 @@ public class PanasonicCameraWizard extends CameraDevice {
 			inputParams[1] = cameraUserName;
 			inputParams[2] = cameraPassword;
 			inputParams[0] = url + "/Set?Func=Admin&Kind=1&ID="
-					+ inputParams[1] + "&Pass=" + adminPwd + "&Mode=3";
+					+ Uri.encode(inputParams[1]) + "&Pass=" + Uri.encode(adminPwd) + "&Mode=3";
 
 			adminSetRequested = true;
 			new CameraCredentialsTask(this).execute(inputParams);

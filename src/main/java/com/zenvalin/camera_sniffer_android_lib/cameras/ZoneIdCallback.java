@@ -25,8 +25,7 @@ class ZoneIdCallback implements RequestCallback {
     public void onResponse(ApiResponse apiResponse) {
         if (apiResponse != null && apiResponse.getNode() != null) {
             String zoneIdString = apiResponse.getNode().getChildValue("ZoneId");
-            // A missing or non-numeric ZoneId reports ERROR_ADDING_CAMERA_DCII. addAxisPnpCamera
-            // still runs afterwards, with _zoneId left unchanged.
+            // A missing or non-numeric ZoneId reports ERROR_ADDING_CAMERA_DCII and ends the add.
             try {
                 owner._zoneId = Integer.parseInt(zoneIdString);
             } catch (Exception e) {
@@ -34,6 +33,7 @@ class ZoneIdCallback implements RequestCallback {
                 if (owner.listener != null) {
                     owner.listener.wasCameraAdded(owner, -1, CameraWizardError.ERROR_ADDING_CAMERA_DCII);
                 }
+                return;
             }
             owner.addAxisPnpCamera();
         } else {

@@ -50,6 +50,7 @@ public class MjpegInputStream {
 	      mstream  = new MjpegInputStream(response.getEntity().getContent(),httpclient);
 	    } catch (Exception e) {
 	      Log.e("Can't get mjpeg stream", e.toString());
+	      httpclient.getConnectionManager().shutdown();
 	    }
 	    
 

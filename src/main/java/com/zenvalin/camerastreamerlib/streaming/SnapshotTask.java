@@ -71,6 +71,7 @@ public class SnapshotTask extends AsyncTask {
 					error = e;
 				}
 				results[1] = builder.toString();
+				httpclient.getConnectionManager().shutdown();
 			} else {
 				results[1] = "";
 			}

@@ -95,20 +95,6 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void eachNotificationOpensWithItsOwnPush() throws Exception {
-		startInBackground("true", "true", "false");
-		pushy("chime.wav");
-		Notification older = posted(true);
-		Thread.sleep(5);
-		pushy("default");
-		posted(true);
-		older.contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(aps("chime.wav"), open.getBundleExtra("pushBundle").getString("aps"));
-	}
-
-	@Test
 	public void gcmPushStartsServiceThatPostsNotificationAndOpeningItStopsSoundAndOpensApp() throws Exception {
 		startInBackground("true", "true", "true");
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);

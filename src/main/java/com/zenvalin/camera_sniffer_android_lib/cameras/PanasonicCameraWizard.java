@@ -119,7 +119,7 @@ public class PanasonicCameraWizard extends CameraDevice {
 			params.put("brand", _brand);
 			params.put("model", _model);
 
-			RequestCallback callback = new ChannelCountCallback2(this);
+			RequestCallback callback = new PanasonicChannelCountCallback(this);
 			new HttpServerRequest(callback, _serverIp, _serverHttpsPort, "api/camera/", "getNrOfChannels", params);
 		}
 		catch (Exception e) {

@@ -4,11 +4,11 @@ import com.zenvalin.camera_sniffer_android_lib.network.http.RequestCallback;
 import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 import com.zenvalin.camera_wizard.CameraWizardError;
 
-class ChannelCountCallback2 implements RequestCallback {
+class PanasonicChannelCountCallback implements RequestCallback {
 	
 	final PanasonicCameraWizard device;
 	
-	ChannelCountCallback2(PanasonicCameraWizard device) {
+	PanasonicChannelCountCallback(PanasonicCameraWizard device) {
 		this.device = device;
 	}
 

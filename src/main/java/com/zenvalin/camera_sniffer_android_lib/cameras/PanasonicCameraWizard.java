@@ -178,7 +178,7 @@ public class PanasonicCameraWizard extends CameraDevice {
 		}
 		params.put("brand", _brand);
 
-		RequestCallback callback = new PnpUrlCallback2(this);
+		RequestCallback callback = new PanasonicPnpUrlCallback(this);
 		new HttpServerRequest(callback, _serverIp, _serverHttpsPort, "api/firmware/", "getPnPURL",
 				params);
 	}

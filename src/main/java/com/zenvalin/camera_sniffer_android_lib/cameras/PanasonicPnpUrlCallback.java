@@ -4,10 +4,10 @@ import com.zenvalin.camera_sniffer_android_lib.network.http.RequestCallback;
 import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 import com.zenvalin.camera_wizard.CameraWizardError;
 
-class PnpUrlCallback2 implements RequestCallback {
+class PanasonicPnpUrlCallback implements RequestCallback {
 	final PanasonicCameraWizard device;
 	
-	PnpUrlCallback2(PanasonicCameraWizard device) {
+	PanasonicPnpUrlCallback(PanasonicCameraWizard device) {
 		this.device = device;
 	}
 

@@ -197,7 +197,7 @@ public class PanasonicCameraWizard extends CameraDevice {
 			params.put("session_id", _sessionId);
 			params.put("name", _zoneName);
 	
-			RequestCallback callback = new ZoneIdCallback2(this);
+			RequestCallback callback = new PanasonicZoneIdCallback(this);
 			new HttpServerRequest(callback, _serverIp, _serverHttpsPort, "api/zones/", "addZone", params);
 		}
 	}

@@ -4,10 +4,10 @@ import com.zenvalin.camera_sniffer_android_lib.network.http.RequestCallback;
 import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 import com.zenvalin.camera_wizard.CameraWizardError;
 
-class ZoneIdCallback2 implements RequestCallback {
+class PanasonicZoneIdCallback implements RequestCallback {
 	final PanasonicCameraWizard device;
 	
-	ZoneIdCallback2(PanasonicCameraWizard device) {
+	PanasonicZoneIdCallback(PanasonicCameraWizard device) {
 		this.device = device;
 	}
 

@@ -6,8 +6,8 @@ package com.zenvalin.camera_sniffer_android_lib.cameras;
 class ActionRunner implements Runnable {
     final AxisCamera owner;
 
-    ActionRunner(AxisCamera droid) {
-        owner = droid;
+    ActionRunner(AxisCamera camera) {
+        owner = camera;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 class CameraAddedCallback implements RequestCallback {
     final AxisCamera owner;
 
-    CameraAddedCallback(AxisCamera droid) {
-        owner = droid;
+    CameraAddedCallback(AxisCamera camera) {
+        owner = camera;
     }
 
     @Override

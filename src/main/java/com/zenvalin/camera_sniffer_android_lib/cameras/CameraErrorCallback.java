@@ -12,8 +12,8 @@ class CameraErrorCallback implements RequestCallback {
     final AxisCamera camera;
     final CameraWizardError error;
 
-    CameraErrorCallback(AxisCamera droid, CameraWizardError e) {
-        camera = droid;
+    CameraErrorCallback(AxisCamera camera, CameraWizardError e) {
+        this.camera = camera;
         error = e;
     }
 

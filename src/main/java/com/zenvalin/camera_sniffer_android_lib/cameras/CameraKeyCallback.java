@@ -11,8 +11,8 @@ import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 class CameraKeyCallback implements RequestCallback {
     final AxisCamera owner;
 
-    CameraKeyCallback(AxisCamera droid) {
-        owner = droid;
+    CameraKeyCallback(AxisCamera camera) {
+        owner = camera;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.zenvalin.camera_sniffer_android_lib.network.server.ServerInfoListener
 class CredentialsCallback implements ServerInfoListener {
     final AxisCamera owner;
 
-    CredentialsCallback(AxisCamera droid) {
-        owner = droid;
+    CredentialsCallback(AxisCamera camera) {
+        owner = camera;
     }
 
     @Override

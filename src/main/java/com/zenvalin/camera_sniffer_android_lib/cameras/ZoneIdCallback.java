@@ -10,8 +10,8 @@ import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 class ZoneIdCallback implements RequestCallback {
     final AxisCamera owner;
 
-    ZoneIdCallback(AxisCamera droid) {
-        owner = droid;
+    ZoneIdCallback(AxisCamera camera) {
+        owner = camera;
     }
 
     @Override

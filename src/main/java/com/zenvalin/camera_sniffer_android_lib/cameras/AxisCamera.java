@@ -40,8 +40,8 @@ public class AxisCamera extends CameraDevice {
         super("", "", "", "", "");
     }
 
-    public AxisCamera(String cameraIp, String cameraPort, String cameraMac, String cameraModel, String cameraBrand) {
-        super(cameraIp, cameraPort, cameraMac, cameraModel, cameraBrand);
+    public AxisCamera(String cameraBrand, String cameraModel, String cameraIp, String cameraMac, String cameraPort) {
+        super(cameraBrand, cameraModel, cameraIp, cameraMac, cameraPort);
     }
 
     // Private method that encapsulate the general data used in the camera addition

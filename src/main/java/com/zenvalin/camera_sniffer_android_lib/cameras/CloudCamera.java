@@ -37,8 +37,8 @@ public class CloudCamera extends CameraDevice {
         super("", "", "", "", "");
     }
 
-    public CloudCamera(String cameraIp, String cameraPort, String cameraMac, String cameraModel, String cameraBrand) {
-        super(cameraIp, cameraPort, cameraMac, cameraModel, cameraBrand);
+    public CloudCamera(String cameraBrand, String cameraModel, String cameraIp, String cameraMac, String cameraPort) {
+        super(cameraBrand, cameraModel, cameraIp, cameraMac, cameraPort);
     }
 
     // Private method that encapsulate the general data used in the camera addition

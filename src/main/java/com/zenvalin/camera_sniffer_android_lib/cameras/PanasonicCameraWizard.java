@@ -37,8 +37,8 @@ public class PanasonicCameraWizard extends CameraDevice {
 		super("", "", "", "", "");
 	}
 
-	public PanasonicCameraWizard(String ip, String port, String brand, String model, String type) {
-		super(ip, port, brand, model, type);
+	public PanasonicCameraWizard(String brand, String model, String ip, String mac, String port) {
+		super(brand, model, ip, mac, port);
 	}	
 
 	/**

@@ -230,7 +230,7 @@ public class AxisCamera extends CameraDevice {
     }
 
     // Starts the process of adding an Axis camera to a specific zone.
-    public void addCamera(String cameraName, Integer zoneId, String userID, String sessionID, String serverIp, String httpsServerPort, String cameraPassword, String axisPassword ) {
+    public void addCamera(String cameraName, Integer zoneId, String userID, String sessionID, String serverIp, String httpsServerPort, String cameraUserName, String cameraPassword ) {
 
         if (zoneId == null || zoneId < 0) {
             if (listener != null) {
@@ -240,12 +240,12 @@ public class AxisCamera extends CameraDevice {
             return;
         }
 
-        addCameraInternal(cameraName, zoneId, "", userID, sessionID, serverIp, httpsServerPort, cameraPassword, axisPassword);
+        addCameraInternal(cameraName, zoneId, "", userID, sessionID, serverIp, httpsServerPort, cameraUserName, cameraPassword);
     }
 
     // Starts the process of adding an Axis camera to a specific zone.
-    public void addCamera(String cameraName, String zoneName, String userID, String sessionID, String serverIp, String httpsServerPort, String cameraPassword, String axisPassword) {
-        addCameraInternal(cameraName, null, zoneName, userID, sessionID, serverIp, httpsServerPort, cameraPassword, axisPassword);
+    public void addCamera(String cameraName, String zoneName, String userID, String sessionID, String serverIp, String httpsServerPort, String cameraUserName, String cameraPassword) {
+        addCameraInternal(cameraName, null, zoneName, userID, sessionID, serverIp, httpsServerPort, cameraUserName, cameraPassword);
     }
 
     public void checkFirmwareVersion(){

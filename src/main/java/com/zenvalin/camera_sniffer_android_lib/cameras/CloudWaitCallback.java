@@ -22,8 +22,8 @@ class CloudWaitCallback implements ServerInfoListener {
     }
 
     @Override
-    public void onServerInfo(String serverIp, String localIp, String port) {
-        // Only the first two values, named serverIp and localIp here, are passed on.
-        cloudCamera.waitTillCloudCameraAdded(serverIp, localIp);
+    public void onServerInfo(String serverIp, String httpsPort, String httpPort) {
+        // Only the first two values, named serverIp and httpsPort here, are passed on.
+        cloudCamera.waitTillCloudCameraAdded(serverIp, httpsPort);
     }
 }

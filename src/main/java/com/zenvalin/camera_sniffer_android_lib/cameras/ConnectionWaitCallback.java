@@ -19,7 +19,7 @@ class ConnectionWaitCallback implements ServerInfoListener {
 	}
 
 	@Override
-	public void onServerInfo(String local_ip, String http_port, String mac) {
-		device.waitForConnection(local_ip, http_port);
+	public void onServerInfo(String serverIp, String httpsPort, String httpPort) {
+		device.waitForConnection(serverIp, httpsPort);
 	}
 }

@@ -22,7 +22,7 @@ class CredentialsCallback implements ServerInfoListener {
     }
 
     @Override
-    public void onServerInfo(String serverIp, String port, String token) {
-        owner.waitTillCameraConnected(serverIp, port);
+    public void onServerInfo(String serverIp, String httpsPort, String httpPort) {
+        owner.waitTillCameraConnected(serverIp, httpsPort);
     }
 }

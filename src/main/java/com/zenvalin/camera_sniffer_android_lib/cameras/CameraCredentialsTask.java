@@ -69,7 +69,7 @@ class CameraCredentialsTask extends AsyncTask {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         // The body is read as text, or kept as raw bytes when a snapshot was requested
-                        if (!camera.pendingFlag) {
+                        if (!camera.snapshotPending) {
                             InputStream instream = response.getEntity().getContent();
                             BufferedReader reader = new BufferedReader
                                     (new InputStreamReader(instream, "US-ASCII"));
@@ -150,8 +150,8 @@ class CameraCredentialsTask extends AsyncTask {
             } else {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.ERROR_SETTING_CREDENTIALS);
             }
-        } else if (camera.pendingFlag) {
-            camera.pendingFlag = false;
+        } else if (camera.snapshotPending) {
+            camera.snapshotPending = false;
             if (apiResponse[0].equals(("200")) && hasResponse) {
                 camera.listener.onGetCameraSnapshot(true, camera.imageBuffer);
             } else {

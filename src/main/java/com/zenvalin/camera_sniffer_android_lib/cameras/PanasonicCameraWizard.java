@@ -29,7 +29,7 @@ public class PanasonicCameraWizard extends CameraDevice {
 	byte[] imageBuffer;
 	public CameraWizardListener listener;
 	
-	boolean pendingFlag = false;
+	boolean snapshotPending = false;
 	String cameraKey = "";
 	Integer cameraId = -1;
 

@@ -166,8 +166,8 @@ public class CloudCamera extends CameraDevice {
         connectionParams[2] = this._cameraPassword;
 
         _setPNPSettingsOnCloudCamera = true;
-        CameraHttpTask getSnapshotTask = new CameraHttpTask(this);
-        getSnapshotTask.execute(connectionParams);
+        CameraHttpTask setPnpSettingsTask = new CameraHttpTask(this);
+        setPnpSettingsTask.execute(connectionParams);
     }
 
 

@@ -363,7 +363,7 @@ public class WifiSettingsManager {
         this.cancelled = false;
         if(this.currentRequest != null) {
             this.cancelled = true;
-            this.currentRequest.shutdown2();
+            this.currentRequest.shutdown();
             if(this.wifiListener != null) {
                 this.wifiListener.wifiSettingsTaskCancelled(CameraWizardError.SUCCESSFUL_TASK);
             }

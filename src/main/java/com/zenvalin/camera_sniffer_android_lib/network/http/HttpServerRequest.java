@@ -148,7 +148,7 @@ public class HttpServerRequest
 	/**
 	 * Reaches only the client from the latest createHttpClient call.
 	 */
-	public void shutdown2() {
+	public void shutdown() {
 		if(httpClient != null) {
 			httpClient.getConnectionManager().shutdown();
 		}

@@ -3,11 +3,11 @@ package com.zenvalin.camera_sniffer_android_lib;
 import android.util.Log;
 
 class PanasonicPollThread extends Thread {
-    final CameraSniffer outer;
+    final CameraSniffer sniffer;
 
-    PanasonicPollThread(CameraSniffer outer) {
+    PanasonicPollThread(CameraSniffer sniffer) {
         super();
-        this.outer = outer;
+        this.sniffer = sniffer;
     }
 
     /**
@@ -15,9 +15,9 @@ class PanasonicPollThread extends Thread {
      */
     public void run() {
         try {
-            while(outer.running) {
-                outer.panasonicSniffer.sendMessage("hello");
-                outer.panasonicSniffer.receive();
+            while(sniffer.running) {
+                sniffer.panasonicSniffer.sendMessage("hello");
+                sniffer.panasonicSniffer.receive();
             }
         } catch (Exception e) {
             e.printStackTrace();

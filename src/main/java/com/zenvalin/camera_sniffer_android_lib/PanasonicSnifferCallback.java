@@ -11,22 +11,22 @@ import com.zenvalin.camera_wizard.CameraWizardError;
  * a null device with ERROR_STARTING_SNIFFER.
  */
 class PanasonicSnifferCallback implements DeviceListener {
-    final CameraSniffer outer;
+    final CameraSniffer sniffer;
 
-    PanasonicSnifferCallback(CameraSniffer outer) {
-        this.outer = outer;
+    PanasonicSnifferCallback(CameraSniffer sniffer) {
+        this.sniffer = sniffer;
     }
 
     @Override
     public void onSearchFinished() {
         Log.d("CameraSniffer", "On error on Panasonic Sniffer");
-        if (outer.listener != null) {
-            outer.listener.deviceFound(null, CameraWizardError.ERROR_STARTING_SNIFFER);
+        if (sniffer.listener != null) {
+            sniffer.listener.deviceFound(null, CameraWizardError.ERROR_STARTING_SNIFFER);
         }
     }
 
     @Override
     public void onDeviceFound(CameraDevice device) {
-        outer.addDevice(device);
+        sniffer.addDevice(device);
     }
 }

@@ -2,19 +2,19 @@ package com.zenvalin.camera_sniffer_android_lib;
 
 public class ScannedWifiNetwork {
 
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
     public String encryption;
     public String band;
     public String ssid;
     public String bssid;
 
     public ScannedWifiNetwork(
-            WifiSettingsManager outer,
+            WifiSettingsManager manager,
             String ssid,
             String bssid,
             String encryption,
             String channel) {
-        this.outer = outer;
+        this.manager = manager;
         this.encryption = encryption;
         // band holds the channel number as a string, such as "6", not a band name.
         this.band = channel;

@@ -9,35 +9,35 @@ import com.zenvalin.camera_wizard.CameraWizardError;
  * cameraPort, then continues with retrieveNetworks.
  */
 class ServerInfoCallback implements RequestCallback {
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
 
-    ServerInfoCallback(WifiSettingsManager outer) {
-        this.outer = outer;
+    ServerInfoCallback(WifiSettingsManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onFailure() {
-        this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+        this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
     }
 
     @Override
     public void onResponse(ApiResponse response) {
         if (response != null) {
             if(response.getNode().findChild("ServerInfo") != null){
-                this.outer.cameraHost = response.getNode().findChild("ServerInfo").getChildValue("GlobalIp");
-                this.outer.cameraPort = response.getNode().findChild("ServerInfo").getChildValue("HttpsPort");
+                this.manager.cameraHost = response.getNode().findChild("ServerInfo").getChildValue("GlobalIp");
+                this.manager.cameraPort = response.getNode().findChild("ServerInfo").getChildValue("HttpsPort");
 
-                this.outer.retrieveNetworks();
+                this.manager.retrieveNetworks();
             }
             else{
-                this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+                this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
             }
         }
         else{
             // A null response while cancelled sends nothing, because cancelTask has already
             // notified the listener.
-            if(!this.outer.cancelled)
-                this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+            if(!this.manager.cancelled)
+                this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
         }
     }
 }

@@ -5,16 +5,16 @@ import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 import com.zenvalin.camera_wizard.CameraWizardError;
 
 class UpdateWifiCallback implements RequestCallback {
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
 
-    UpdateWifiCallback(WifiSettingsManager outer) {
-        this.outer = outer;
+    UpdateWifiCallback(WifiSettingsManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onFailure() {
-        if(this.outer.wifiListener != null) {
-            this.outer.wifiListener.wifiSettingsUpdated(CameraWizardError.ERROR_UPDATING_WIFI_SETTINGS);
+        if(this.manager.wifiListener != null) {
+            this.manager.wifiListener.wifiSettingsUpdated(CameraWizardError.ERROR_UPDATING_WIFI_SETTINGS);
         }
     }
 
@@ -22,13 +22,13 @@ class UpdateWifiCallback implements RequestCallback {
     public void onResponse(ApiResponse response) {
         // Any non-null response counts as success; its content is not checked.
         if(response != null){
-            if(this.outer.wifiListener != null) {
-                this.outer.wifiListener.wifiSettingsUpdated(CameraWizardError.SUCCESSFUL_TASK);
+            if(this.manager.wifiListener != null) {
+                this.manager.wifiListener.wifiSettingsUpdated(CameraWizardError.SUCCESSFUL_TASK);
             }
         }
         else{
-            if(!this.outer.cancelled && this.outer.wifiListener != null)
-                this.outer.wifiListener.wifiSettingsUpdated(CameraWizardError.ERROR_UPDATING_WIFI_SETTINGS);
+            if(!this.manager.cancelled && this.manager.wifiListener != null)
+                this.manager.wifiListener.wifiSettingsUpdated(CameraWizardError.ERROR_UPDATING_WIFI_SETTINGS);
         }
     }
 }

@@ -11,22 +11,22 @@ import com.zenvalin.camera_wizard.CameraWizardError;
  * device with ERROR_STARTING_SNIFFER.
  */
 class UpnpSnifferCallback implements CameraSniffCallback {
-    final CameraSniffer outer;
+    final CameraSniffer sniffer;
 
-    UpnpSnifferCallback(CameraSniffer outer) {
-        this.outer = outer;
+    UpnpSnifferCallback(CameraSniffer sniffer) {
+        this.sniffer = sniffer;
     }
 
     @Override
     public void onDisconnected() {
         Log.d("CameraSniffer", "Error initiate PnPSniffer");
-        if (outer.listener != null) {
-            outer.listener.deviceFound(null, CameraWizardError.ERROR_STARTING_SNIFFER);
+        if (sniffer.listener != null) {
+            sniffer.listener.deviceFound(null, CameraWizardError.ERROR_STARTING_SNIFFER);
         }
     }
 
     @Override
     public void onDeviceFound(CameraDevice device) {
-        outer.addDevice(device);
+        sniffer.addDevice(device);
     }
 }

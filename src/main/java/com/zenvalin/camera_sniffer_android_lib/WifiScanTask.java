@@ -7,12 +7,12 @@ import android.os.Handler;
 import java.util.List;
 
 class WifiScanTask implements Runnable {
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
     final WifiManager wifiManager;
     final Handler handler;
 
-    WifiScanTask(WifiSettingsManager outer, WifiManager wifiManager, Handler handler) {
-        this.outer = outer;
+    WifiScanTask(WifiSettingsManager manager, WifiManager wifiManager, Handler handler) {
+        this.manager = manager;
         this.wifiManager = wifiManager;
         this.handler = handler;
     }
@@ -34,13 +34,13 @@ class WifiScanTask implements Runnable {
                     // Entries with a null SSID are skipped. An empty SSID is still added.
                     if (result.SSID != null) {
                         ScannedWifiNetwork scannedNetwork = new ScannedWifiNetwork(
-                                this.outer,
+                                this.manager,
                                 result.SSID,
                                 result.BSSID,
-                                this.outer.securityOf(result.capabilities),
-                                String.valueOf(outer.frequencyToChannel(result.frequency))
+                                this.manager.securityOf(result.capabilities),
+                                String.valueOf(manager.frequencyToChannel(result.frequency))
                         );
-                        this.outer.scannedNetworks.add(scannedNetwork);
+                        this.manager.scannedNetworks.add(scannedNetwork);
                     }
                 }
             }

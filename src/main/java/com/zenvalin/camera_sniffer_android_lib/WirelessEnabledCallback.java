@@ -5,15 +5,15 @@ import com.zenvalin.camera_sniffer_android_lib.network.utilities.ApiResponse;
 import com.zenvalin.camera_wizard.CameraWizardError;
 
 class WirelessEnabledCallback implements RequestCallback {
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
 
-    WirelessEnabledCallback(WifiSettingsManager outer) {
-        this.outer = outer;
+    WirelessEnabledCallback(WifiSettingsManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onFailure() {
-        this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+        this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
     }
 
     @Override
@@ -21,21 +21,21 @@ class WirelessEnabledCallback implements RequestCallback {
         if (response != null){
             if(response.getNode().getChildValue("IsWirelessEnabled") != null){
                 // Only the exact value "yes" counts as enabled.
-                this.outer.wirelessEnabled = response.getNode().getChildValue("IsWirelessEnabled").toString().equals("yes");
+                this.manager.wirelessEnabled = response.getNode().getChildValue("IsWirelessEnabled").toString().equals("yes");
                 // When wireless is disabled, the chain ends with SUCCESSFUL_TASK and
                 // currentNetwork stays null.
-                if (this.outer.wirelessEnabled)
-                    this.outer.retrieveWirelessInfo();
+                if (this.manager.wirelessEnabled)
+                    this.manager.retrieveWirelessInfo();
                 else {
-                    this.outer.sendResult(CameraWizardError.SUCCESSFUL_TASK);
+                    this.manager.sendResult(CameraWizardError.SUCCESSFUL_TASK);
                 }
             }
             else
-                this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+                this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
         }
         else{
-            if(!this.outer.cancelled)
-                this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+            if(!this.manager.cancelled)
+                this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
         }
     }
 }

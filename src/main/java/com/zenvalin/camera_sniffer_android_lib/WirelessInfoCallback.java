@@ -6,15 +6,15 @@ import com.zenvalin.camera_wizard.CameraWizardError;
 import com.zenvalin.camera_wizard.CameraWizardWifiNetwork;
 
 class WirelessInfoCallback implements RequestCallback {
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
 
-    WirelessInfoCallback(WifiSettingsManager outer) {
-        this.outer = outer;
+    WirelessInfoCallback(WifiSettingsManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onFailure() {
-        this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+        this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
     }
 
     /**
@@ -24,21 +24,21 @@ class WirelessInfoCallback implements RequestCallback {
     public void onResponse(ApiResponse response) {
         if (response != null){
             if(response.getNode().findChild("WirelessInfo") != null) {
-                this.outer.ssid = response.getNode().findChild("WirelessInfo").getChildValue("SSID");
-                this.outer.band = response.getNode().findChild("WirelessInfo").getChildValue("Band");
-                this.outer.encryption = response.getNode().findChild("WirelessInfo").getChildValue("Encryption");
-                this.outer.currentNetwork = new CameraWizardWifiNetwork(this.outer.ssid, this.outer.band, this.outer.encryption);
-                this.outer.sendResult(CameraWizardError.SUCCESSFUL_TASK);
+                this.manager.ssid = response.getNode().findChild("WirelessInfo").getChildValue("SSID");
+                this.manager.band = response.getNode().findChild("WirelessInfo").getChildValue("Band");
+                this.manager.encryption = response.getNode().findChild("WirelessInfo").getChildValue("Encryption");
+                this.manager.currentNetwork = new CameraWizardWifiNetwork(this.manager.ssid, this.manager.band, this.manager.encryption);
+                this.manager.sendResult(CameraWizardError.SUCCESSFUL_TASK);
             }
             else{
                 // A missing WirelessInfo sends an error, but the lists gathered earlier go out
                 // with it.
-                this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+                this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
             }
         }
         else{
-            if(!this.outer.cancelled)
-                this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+            if(!this.manager.cancelled)
+                this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
         }
     }
 }

@@ -13,15 +13,15 @@ import java.util.ArrayList;
  * error. Only onFailure ends the chain here.
  */
 class WirelessNetworksCallback implements RequestCallback {
-    final WifiSettingsManager outer;
+    final WifiSettingsManager manager;
 
-    WirelessNetworksCallback(WifiSettingsManager outer) {
-        this.outer = outer;
+    WirelessNetworksCallback(WifiSettingsManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onFailure() {
-        this.outer.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
+        this.manager.sendResult(CameraWizardError.ERROR_RETRIEVING_WIFI_SETTINGS);
     }
 
     @Override
@@ -29,39 +29,39 @@ class WirelessNetworksCallback implements RequestCallback {
         if (response != null){
             if(response.getNode().findChild("WirelessNetworks") != null){
                 if(response.getNode().findChild("WirelessNetworks").findChildren("WirelessInfo") != null) {
-                    // Each WirelessInfo is appended to wifiNetworks. outer.ssid, band and
+                    // Each WirelessInfo is appended to wifiNetworks. manager.ssid, band and
                     // encryption are overwritten each time, so afterwards they hold the last
                     // network.
                     for (XmlNode network : (ArrayList<XmlNode>) response.getNode().findChild("WirelessNetworks").findChildren("WirelessInfo")) {
-                        this.outer.ssid = network.getChildValue("SSID");
-                        this.outer.band = network.getChildValue("Band");
-                        this.outer.encryption = network.getChildValue("Encryption");
-                        this.outer.wifiNetworks.add(
+                        this.manager.ssid = network.getChildValue("SSID");
+                        this.manager.band = network.getChildValue("Band");
+                        this.manager.encryption = network.getChildValue("Encryption");
+                        this.manager.wifiNetworks.add(
                                 new CameraWizardWifiNetwork(
-                                        this.outer.ssid,
-                                        this.outer.band,
-                                        this.outer.encryption
+                                        this.manager.ssid,
+                                        this.manager.band,
+                                        this.manager.encryption
                                 )
                         );
                     }
                     // Only a list that is still empty triggers the phone scan. Otherwise the scan
                     // is skipped.
-                    if (this.outer.wifiNetworks.size() == 0) {
-                        this.outer.scanWifiNetworks();
+                    if (this.manager.wifiNetworks.size() == 0) {
+                        this.manager.scanWifiNetworks();
                     }
-                    else this.outer.retrieveWirelessEnabled();
+                    else this.manager.retrieveWirelessEnabled();
                 }
                 else{
-                    this.outer.scanWifiNetworks();
+                    this.manager.scanWifiNetworks();
                 }
             }
             else {
-                this.outer.scanWifiNetworks();
+                this.manager.scanWifiNetworks();
             }
         }
         else{
-            if(!this.outer.cancelled)
-                this.outer.scanWifiNetworks();
+            if(!this.manager.cancelled)
+                this.manager.scanWifiNetworks();
         }
     }
 }

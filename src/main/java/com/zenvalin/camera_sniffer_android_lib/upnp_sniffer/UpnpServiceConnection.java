@@ -4,8 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import java.util.Collection;
-
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.Device;
 
@@ -26,7 +24,7 @@ class UpnpServiceConnection implements ServiceConnection {
         controller.upnpService = (AndroidUpnpService) service;
 
         // Process all devices already known to the registry
-        for (Device device : (Collection<Device>) controller.upnpService.getRegistry().getDevices()) {
+        for (Device device : controller.upnpService.getRegistry().getDevices()) {
             controller.registryListener.processDevice(device);
         }
 

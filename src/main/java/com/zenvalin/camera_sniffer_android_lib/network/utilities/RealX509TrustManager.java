@@ -47,7 +47,7 @@ public class RealX509TrustManager implements X509TrustManager
 			// X509TrustManager.
 			if (tm instanceof X509TrustManager)
 			{
-				this.managers.add((X509TrustManager)tm);
+				this.managers.add(tm);
 			}
 		}
 	}

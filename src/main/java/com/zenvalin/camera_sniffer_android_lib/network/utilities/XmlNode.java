@@ -132,7 +132,7 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 		ArrayList found = new ArrayList();
 		for(Iterator<XmlNode> it = this.iterator(); it.hasNext(); ) 
 		{
-			XmlNode child =  (XmlNode) it.next();
+			XmlNode child =  it.next();
 			if(child.getName().equals(challenger)) 
 			{
 				found.add(child);
@@ -145,7 +145,7 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 	{
 		// attributes is never null here. An empty map returns null, just as a missing key does.
 		return (this.attributes == null || this.attributes.isEmpty()) ? 
-				null : (String) this.attributes.get(key);
+				null : this.attributes.get(key);
 	}
 
 	public String getValue() 

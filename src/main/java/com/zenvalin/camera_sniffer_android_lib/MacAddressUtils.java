@@ -21,7 +21,6 @@ public class MacAddressUtils{
     public static String format(String mac) {
         // Takes pairs of characters, so "aabbccddeeff" becomes "AA-BB-CC-DD-EE-FF". An odd-length
         // input makes the last substring throw, and empty input gives "".
-        String formated = new String();
         int endIndex = mac.length()+2;
         int indexStart = 0, indexFinish = 2;;
         String mac_format= "";

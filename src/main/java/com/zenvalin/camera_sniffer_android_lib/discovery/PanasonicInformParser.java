@@ -222,8 +222,7 @@ public class PanasonicInformParser {
     public String getCameraName() throws MessageException {
         byte[] trimmed = trimZeros(getValue(MessageCode.CAMERA_NAME));
 
-        String str = new String(trimmed);
-        return  str;
+        return new String(trimmed);
     }
 
     public InetAddress getIpAddress() throws MessageException, UnknownHostException {

@@ -82,9 +82,7 @@ public class RestRequest
 	 */
 	private RestResponse getCachedResponse()
 	{
-		RestResponse response = null;
-
-		return response;
+		return null;
 	}
 
 	/**

@@ -102,10 +102,10 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 	/**
 	 * Finds a direct child node by name, 
 	 * or null if nothing suitable is found.
-	 * @param challenger name of the child to find.
+	 * @param childName name of the child to find.
 	 * @return Child with given name or null.
 	 */
-	public XmlNode findChild(String challenger) 
+	public XmlNode findChild(String childName) 
 	{
 		// Only direct children are searched. When names repeat, the first match wins.
 		XmlNode found = null;
@@ -113,7 +113,7 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 		{
 			XmlNode child =  it.next();
 			// A child whose name is null makes this throw NullPointerException.
-			if(child.getName().equals(challenger)) 
+			if(child.getName().equals(childName)) 
 			{
 				found = child;
 				break;
@@ -124,16 +124,16 @@ public class XmlNode extends ArrayList<XmlNode> implements Parcelable, Serializa
 
 	/**
 	 * Find all direct child nodes by name.
-	 * @param challenger name of nodes to find
+	 * @param childName name of nodes to find
 	 * @return An array list of children with same name. Might be empty, never null.
 	 */
-	public ArrayList findChildren(String challenger) 
+	public ArrayList findChildren(String childName) 
 	{
 		ArrayList found = new ArrayList();
 		for(Iterator<XmlNode> it = this.iterator(); it.hasNext(); ) 
 		{
 			XmlNode child =  it.next();
-			if(child.getName().equals(challenger)) 
+			if(child.getName().equals(childName)) 
 			{
 				found.add(child);
 			}

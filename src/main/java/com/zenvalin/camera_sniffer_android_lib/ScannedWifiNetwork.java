@@ -4,7 +4,7 @@ public class ScannedWifiNetwork {
 
     final WifiSettingsManager manager;
     public String encryption;
-    public String band;
+    public String channel;
     public String ssid;
     public String bssid;
 
@@ -16,8 +16,8 @@ public class ScannedWifiNetwork {
             String channel) {
         this.manager = manager;
         this.encryption = encryption;
-        // band holds the channel number as a string, such as "6", not a band name.
-        this.band = channel;
+        // channel holds the channel number as a string, such as "6", not a band name.
+        this.channel = channel;
         this.ssid = ssid;
         this.bssid = bssid;
     }

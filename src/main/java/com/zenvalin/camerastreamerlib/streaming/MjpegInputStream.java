@@ -70,7 +70,7 @@ public class MjpegInputStream {
 				} else
 					if(object instanceof AudioFrame) {
 					Log.d("MjpegInputStream", "Got object: " + object.getClass().getName());
-					return (AudioFrame)(object);
+					return object;
 				}
 			}
 		} catch (ContentTypeException e) {

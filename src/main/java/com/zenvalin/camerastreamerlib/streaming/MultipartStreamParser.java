@@ -72,16 +72,14 @@ public class MultipartStreamParser extends StreamReaderBase {
 				String headerValue = headers.getFirstValue(lengthHeaderNames[i]);
 				if (headerValue != null) {
 					lengthHeader = lengthHeaderNames[i];
-					int length = Integer.parseInt(headerValue.trim());
-					return length;
+					return Integer.parseInt(headerValue.trim());
 				}
 			}
 		}
 		else {
 			if (headers.containsHeader(lengthHeader)) {
 				String headerValue = headers.getFirstValue(lengthHeader);
-				int length = Integer.parseInt(headerValue.trim());
-				return length;
+				return Integer.parseInt(headerValue.trim());
 			}
 		}
 		// can't parse Content-Length

@@ -61,9 +61,7 @@ public class ContentTypeParser {
 		int parameterIndex = contentType.indexOf( ";", 0 );
 		int endMimeTypeIndex = (parameterIndex != -1) ? parameterIndex : contentType.length();
 		
-		MimeType mimeType = MimeType.fromMime( contentType.substring(0, endMimeTypeIndex ) );
-		
-		return mimeType;
+		return MimeType.fromMime( contentType.substring(0, endMimeTypeIndex ) );
 	}
 	
 	/**

@@ -126,13 +126,13 @@ public class MultipartStreamParser extends StreamReaderBase {
 				} else {
 
 					if (arr.length+consumed > buffer.length) {
-						byte[] bgiBuffer = new byte[arr.length + consumed];
-						if (bgiBuffer.length > 1000000) {
+						byte[] bigBuffer = new byte[arr.length + consumed];
+						if (bigBuffer.length > 1000000) {
 							throw new ContentTypeException("could not find the boundary in the next 1000000 bytes");
 						}
 
-						System.arraycopy(buffer, 0, bgiBuffer, 0, buffer.length);
-						buffer = bgiBuffer;
+						System.arraycopy(buffer, 0, bigBuffer, 0, buffer.length);
+						buffer = bigBuffer;
 					}
 					System.arraycopy(arr, 0, buffer, consumed, arr.length);
 					consumed += arr.length;
@@ -141,9 +141,9 @@ public class MultipartStreamParser extends StreamReaderBase {
 
 			}
 		}
-		byte[] bgiBuffer = new byte[buffer.length - 0];
-		System.arraycopy(buffer, 0, bgiBuffer, 0, buffer.length - 0);
-		buffer = bgiBuffer;
+		byte[] bigBuffer = new byte[buffer.length - 0];
+		System.arraycopy(buffer, 0, bigBuffer, 0, buffer.length - 0);
+		buffer = bigBuffer;
 		return consumed - 0;
 	}
 

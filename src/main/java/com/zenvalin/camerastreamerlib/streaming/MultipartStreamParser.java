@@ -102,7 +102,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 		{
 			consumed = 0;
 			boolean notFound = true;
-			long testOne = 0;
+			long waitStart = 0;
 			boolean started = false;
 			
 			while (notFound) {
@@ -110,13 +110,13 @@ public class MultipartStreamParser extends StreamReaderBase {
 				if (reader.bytesAvailable() == 0) {
 					if (blocking) {
 						started = true;
-						testOne = System.currentTimeMillis();
+						waitStart = System.currentTimeMillis();
 					} else {
 						break;
 					}
 				}
 				if (started) {
-					long test = System.currentTimeMillis()-testOne;
+					long waitTime = System.currentTimeMillis()-waitStart;
 					started = false;
 				}
 				byte[] arr = reader.readLineBytes();

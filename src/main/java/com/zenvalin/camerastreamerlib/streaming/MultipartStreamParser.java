@@ -127,7 +127,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 
 					if (arr.length+consumed > buffer.length) {
 						byte[] bigBuffer = new byte[arr.length + consumed];
-						if (bigBuffer.length > 1000000) {
+						if (bigBuffer.length > MAX_PART_LENGTH) {
 							throw new ContentTypeException("could not find the boundary in the next 1000000 bytes");
 						}
 

@@ -57,7 +57,7 @@ public class CameraStreamer {
     private int _sampleRate = 8000;
 
     // Mono/Stereo - 4=mono, 12=stereo
-    private int _channelConfig = 4;
+    private int _channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
     // Number of bits for the samples we will play
     private int _audioFormat = AudioFormat.ENCODING_PCM_16BIT;

@@ -3,6 +3,7 @@ package com.zenvalin.camerastreamerlib.camera_streamer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.AudioFormat;
@@ -72,7 +73,7 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
      * Opaque black by default. It fills the whole canvas before every frame, so the margins left
      * by letterboxing are cleared.
      */
-    int _backgroundColor = 0xFF000000;
+    int _backgroundColor = Color.BLACK;
     // Canvas
     Canvas _canvas = null;
 

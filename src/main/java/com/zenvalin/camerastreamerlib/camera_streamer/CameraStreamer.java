@@ -129,11 +129,11 @@ public class CameraStreamer {
      *
      * @param host                  the host of the server
      * @param port                  port to which we want to connect
-     * @param useSSL                true if we want to use secure streaming mode
-     * @param userName              user name
-     * @param userPwd               user password
+     * @param withAudio             true if we want the stream with audio
+     * @param userId                user id
+     * @param sessionId             session id
      * @param cameraId              camera id
-     * @param verifyCertificate     if true, we will also verify the certificate
+     * @param highBandwidth         if true, we will ask for the high bandwidth stream
      * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
      *                              of video streaming, and for getting the bitmap from stream
      * @param shouldReturnBitmap    true if we want the frame as a bitmap,
@@ -141,18 +141,18 @@ public class CameraStreamer {
      */
     public CameraStreamer(String host,
                           String port,
-                          boolean useSSL,
-                          String userName,
-                          String userPwd,
+                          boolean withAudio,
+                          String userId,
+                          String sessionId,
                           String cameraId,
-                          boolean verifyCertificate,
+                          boolean highBandwidth,
                           CameraStreamerListener cameraStreamerListener,
                           boolean shouldReturnBitmap) {
 
 
         this._mjpegStreamerThread = new MjpegStreamerThread(
                 mjpegStreamerHandler,
-                StreamUrls.buildLiveUrl(host, port, useSSL, userName, userPwd, cameraId, verifyCertificate));
+                StreamUrls.buildLiveUrl(host, port, withAudio, userId, sessionId, cameraId, highBandwidth));
         this._cameraStreamerListener = cameraStreamerListener;
         this._shouldReturnBitmap = shouldReturnBitmap;
         _timestamp = new AtomicLong();
@@ -163,13 +163,13 @@ public class CameraStreamer {
      *
      * @param host                  the host of the server
      * @param port                  port to which we want to connect
-     * @param useSSL                true if we want to use secure streaming mode
-     * @param userName              user name
-     * @param userPwd               user password
+     * @param withAudio             true if we want the stream with audio
+     * @param userId                user id
+     * @param sessionId             session id
      * @param cameraId              camera id
      * @param startTime             start timestamp
      * @param endTime               end timestamp
-     * @param verifyCertificate     if true, we will also verify the certificate
+     * @param highBandwidth         if true, we will ask for the high bandwidth stream
      * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
      *                              of video streaming, and for getting the bitmap from stream
      * @param shouldReturnBitmap    true if we want the frame as a bitmap,
@@ -177,20 +177,20 @@ public class CameraStreamer {
      */
     public CameraStreamer(String host,
                           String port,
-                          boolean useSSL,
-                          String userName,
-                          String userPwd,
+                          boolean withAudio,
+                          String userId,
+                          String sessionId,
                           String cameraId,
                           String startTime,
                           String endTime,
-                          boolean verifyCertificate,
+                          boolean highBandwidth,
                           CameraStreamerListener cameraStreamerListener,
                           boolean shouldReturnBitmap) {
 
 
         this._mjpegStreamerThread = new MjpegStreamerThread(
                 mjpegStreamerHandler,
-                StreamUrls.buildRecordingUrl(host, port, useSSL, userName, userPwd, cameraId, startTime, endTime, verifyCertificate));
+                StreamUrls.buildRecordingUrl(host, port, withAudio, userId, sessionId, cameraId, startTime, endTime, highBandwidth));
         this._cameraStreamerListener = cameraStreamerListener;
         this._shouldReturnBitmap = shouldReturnBitmap;
         _timestamp = new AtomicLong();

@@ -158,18 +158,18 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     public void createLiveStreamingPlayer(Context context,
                                           String host,
                                           String port,
-                                          boolean useSSL,
-                                          String userName,
-                                          String userPwd,
+                                          boolean withAudio,
+                                          String userId,
+                                          String sessionId,
                                           String cameraId,
-                                          boolean verifyCertificate,
+                                          boolean highBandwidth,
                                           CameraStreamerListener cameraStreamerListener,
                                           boolean autoAudioEnabled,
                                           int backgroundColor) {
 
         this.createStreamingPlayer(
                 context,
-                StreamUrls.buildLiveUrl(host, port, useSSL, userName, userPwd, cameraId, verifyCertificate),
+                StreamUrls.buildLiveUrl(host, port, withAudio, userId, sessionId, cameraId, highBandwidth),
                 cameraStreamerListener,
                 autoAudioEnabled,
                 backgroundColor);
@@ -179,20 +179,20 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     public void createRecordingStreamingPlayer(Context context,
                                                String host,
                                                String port,
-                                               boolean useSSL,
-                                               String userName,
-                                               String userPwd,
+                                               boolean withAudio,
+                                               String userId,
+                                               String sessionId,
                                                String cameraId,
                                                String startTime,
                                                String endTime,
-                                               boolean verifyCertificate,
+                                               boolean highBandwidth,
                                                CameraStreamerListener cameraStreamerListener,
                                                boolean autoAudioEnabled,
                                                int backgroundColor) {
         // Like createLiveStreamingPlayer, but the URL also carries the start and end times.
         this.createStreamingPlayer(
                 context,
-                StreamUrls.buildRecordingUrl(host, port, useSSL, userName, userPwd, cameraId, startTime, endTime, verifyCertificate),
+                StreamUrls.buildRecordingUrl(host, port, withAudio, userId, sessionId, cameraId, startTime, endTime, highBandwidth),
                 cameraStreamerListener,
                 autoAudioEnabled,
                 backgroundColor);

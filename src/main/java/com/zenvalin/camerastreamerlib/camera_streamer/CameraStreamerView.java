@@ -257,28 +257,28 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
      * Get a snapshot from a server, using the camera id, base uri, user name and the password settings used for the user. Then,
      * {@link CameraSnapshotListener#onGotSnapshot(String, Bitmap, CameraStreamerActionCode)} gets returned.
      *
-     * @param baseUrl         cloud service uri
-     * @param rotationAngle   rotation angle for snapshot
-     * @param flipLevel       flip level for snapshot
-     * @param cloudUsername   cloud service username
-     * @param cloudPassword   cloud service password
-     * @param cloudAuthToken  authentication token
-     * @param cid             camera id
+     * @param cameraId        camera id
+     * @param width           snapshot width
+     * @param height          snapshot height
+     * @param userId          user id
+     * @param sessionId       session id
+     * @param serverIp        snapshot server ip
+     * @param port            snapshot server port
      * @param snapshotHandler callback for snapshot result
      */
-    public void getSnapshotFromServer(String baseUrl,
-                                      int rotationAngle,
-                                      int flipLevel,
-                                      String cloudUsername,
-                                      String cloudPassword,
-                                      String cloudAuthToken,
-                                      String cid,
+    public void getSnapshotFromServer(String cameraId,
+                                      int width,
+                                      int height,
+                                      String userId,
+                                      String sessionId,
+                                      String serverIp,
+                                      String port,
                                       final CameraSnapshotListener snapshotHandler) {
         // A null listener means no request is made. Each call replaces _sendSnapshotRequest, which
         // the callback reads when the result arrives.
         if (snapshotHandler != null) {
-            ViewSnapshotRequestCallback reqCallback = new ViewSnapshotRequestCallback(this, snapshotHandler, baseUrl);
-            this._sendSnapshotRequest = new SnapshotTask(baseUrl, rotationAngle, flipLevel, cloudUsername, cloudPassword, cloudAuthToken, cid, reqCallback);
+            ViewSnapshotRequestCallback reqCallback = new ViewSnapshotRequestCallback(this, snapshotHandler, cameraId);
+            this._sendSnapshotRequest = new SnapshotTask(cameraId, width, height, userId, sessionId, serverIp, port, reqCallback);
             this._sendSnapshotRequest.execute();
         }
     }

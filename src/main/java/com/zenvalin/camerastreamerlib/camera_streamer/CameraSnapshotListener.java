@@ -7,5 +7,5 @@ public interface CameraSnapshotListener {
     /**
      * Also called on failure, with whatever bitmap the task holds then.
      */
-    void onGotSnapshot(String url, Bitmap snapshot, CameraStreamerActionCode actionOutcome);
+    void onGotSnapshot(String cameraId, Bitmap snapshot, CameraStreamerActionCode actionOutcome);
 }

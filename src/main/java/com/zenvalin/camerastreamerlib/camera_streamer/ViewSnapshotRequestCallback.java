@@ -7,13 +7,13 @@ class ViewSnapshotRequestCallback implements ServerRequestListener {
 
     final CameraStreamerView view;
     final CameraSnapshotListener listener;
-    final String url;
+    final String cameraId;
 
-    ViewSnapshotRequestCallback(final CameraStreamerView view, final CameraSnapshotListener snapshotListener, String url){
+    ViewSnapshotRequestCallback(final CameraStreamerView view, final CameraSnapshotListener snapshotListener, String cameraId){
 
         this.view = view;
         this.listener = snapshotListener;
-        this.url = url;
+        this.cameraId = cameraId;
 
     }
 
@@ -23,10 +23,10 @@ class ViewSnapshotRequestCallback implements ServerRequestListener {
         // listener is non-null whenever getSnapshotFromServer created this callback. The bitmap
         // comes from the view's latest task, read when the result arrives.
         if (requestResult.equals(ServerRequestResult.SERVER_REQUEST_OK) && view._sendSnapshotRequest!=null && listener != null)
-            listener.onGotSnapshot(url, view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.SUCCESSFUL_GET_SNAPSHOT_TASK);
+            listener.onGotSnapshot(cameraId, view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.SUCCESSFUL_GET_SNAPSHOT_TASK);
         else if (listener != null) {
             // Any other result is reported as unsuccessful, with the task's bitmap if there is a task.
-            listener.onGotSnapshot(url, view._sendSnapshotRequest == null ? null : view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
+            listener.onGotSnapshot(cameraId, view._sendSnapshotRequest == null ? null : view._sendSnapshotRequest.getBitmap(),CameraStreamerActionCode.UNSUCCESSFUL_GET_SNAPSHOT_TASK);
         }
     }
 }

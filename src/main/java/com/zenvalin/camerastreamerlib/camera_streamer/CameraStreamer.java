@@ -57,7 +57,7 @@ public class CameraStreamer {
     private int _sampleRate = 8000;
 
     // Mono/Stereo - 4=mono, 12=stereo
-    private int _channelConfig = 4;
+    private int _channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
     // Number of bits for the samples we will play
     private int _audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -129,11 +129,11 @@ public class CameraStreamer {
      *
      * @param host                  the host of the server
      * @param port                  port to which we want to connect
-     * @param useSSL                true if we want to use secure streaming mode
-     * @param userName              user name
-     * @param userPwd               user password
+     * @param withAudio             true if we want the stream with audio
+     * @param userId                user id
+     * @param sessionId             session id
      * @param cameraId              camera id
-     * @param verifyCertificate     if true, we will also verify the certificate
+     * @param highBandwidth         if true, we will ask for the high bandwidth stream
      * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
      *                              of video streaming, and for getting the bitmap from stream
      * @param shouldReturnBitmap    true if we want the frame as a bitmap,
@@ -141,18 +141,18 @@ public class CameraStreamer {
      */
     public CameraStreamer(String host,
                           String port,
-                          boolean useSSL,
-                          String userName,
-                          String userPwd,
+                          boolean withAudio,
+                          String userId,
+                          String sessionId,
                           String cameraId,
-                          boolean verifyCertificate,
+                          boolean highBandwidth,
                           CameraStreamerListener cameraStreamerListener,
                           boolean shouldReturnBitmap) {
 
 
         this._mjpegStreamerThread = new MjpegStreamerThread(
                 mjpegStreamerHandler,
-                StreamUrls.buildLiveUrl(host, port, useSSL, userName, userPwd, cameraId, verifyCertificate));
+                StreamUrls.buildLiveUrl(host, port, withAudio, userId, sessionId, cameraId, highBandwidth));
         this._cameraStreamerListener = cameraStreamerListener;
         this._shouldReturnBitmap = shouldReturnBitmap;
         _timestamp = new AtomicLong();
@@ -163,13 +163,13 @@ public class CameraStreamer {
      *
      * @param host                  the host of the server
      * @param port                  port to which we want to connect
-     * @param useSSL                true if we want to use secure streaming mode
-     * @param userName              user name
-     * @param userPwd               user password
+     * @param withAudio             true if we want the stream with audio
+     * @param userId                user id
+     * @param sessionId             session id
      * @param cameraId              camera id
      * @param startTime             start timestamp
      * @param endTime               end timestamp
-     * @param verifyCertificate     if true, we will also verify the certificate
+     * @param highBandwidth         if true, we will ask for the high bandwidth stream
      * @param cameraStreamerListener a {@link CameraStreamerListener} for getting the status
      *                              of video streaming, and for getting the bitmap from stream
      * @param shouldReturnBitmap    true if we want the frame as a bitmap,
@@ -177,20 +177,20 @@ public class CameraStreamer {
      */
     public CameraStreamer(String host,
                           String port,
-                          boolean useSSL,
-                          String userName,
-                          String userPwd,
+                          boolean withAudio,
+                          String userId,
+                          String sessionId,
                           String cameraId,
                           String startTime,
                           String endTime,
-                          boolean verifyCertificate,
+                          boolean highBandwidth,
                           CameraStreamerListener cameraStreamerListener,
                           boolean shouldReturnBitmap) {
 
 
         this._mjpegStreamerThread = new MjpegStreamerThread(
                 mjpegStreamerHandler,
-                StreamUrls.buildRecordingUrl(host, port, useSSL, userName, userPwd, cameraId, startTime, endTime, verifyCertificate));
+                StreamUrls.buildRecordingUrl(host, port, withAudio, userId, sessionId, cameraId, startTime, endTime, highBandwidth));
         this._cameraStreamerListener = cameraStreamerListener;
         this._shouldReturnBitmap = shouldReturnBitmap;
         _timestamp = new AtomicLong();
@@ -222,28 +222,28 @@ public class CameraStreamer {
      * Get a snapshot from a server, using the camera id, base uri, user name and the password settings used for the user. Then,
      * {@link CameraSnapshotListener#onGotSnapshot(String, Bitmap, CameraStreamerActionCode)} gets returned.
      *
-     * @param baseUrl         cloud service uri
-     * @param rotationAngle   rotation angle for snapshot
-     * @param flipLevel       flip level for snapshot
-     * @param cloudUsername   cloud service username
-     * @param cloudPassword   cloud service password
-     * @param cloudAuthToken  authentication token
-     * @param cid             camera id
+     * @param cameraId        camera id
+     * @param width           snapshot width
+     * @param height          snapshot height
+     * @param userId          user id
+     * @param sessionId       session id
+     * @param serverIp        snapshot server ip
+     * @param port            snapshot server port
      * @param snapshotHandler callback for snapshot result
      */
-    public void getSnapshotFromServer(String baseUrl,
-                                      int rotationAngle,
-                                      int flipLevel,
-                                      String cloudUsername,
-                                      String cloudPassword,
-                                      String cloudAuthToken,
-                                      String cid,
+    public void getSnapshotFromServer(String cameraId,
+                                      int width,
+                                      int height,
+                                      String userId,
+                                      String sessionId,
+                                      String serverIp,
+                                      String port,
                                       CameraSnapshotListener snapshotHandler) {
         // A null listener means no request is made. Each call replaces _sendSnapshotRequest, which
         // the callback reads when the result comes back.
         if (snapshotHandler != null) {
-            SnapshotRequestCallback reqCallback = new SnapshotRequestCallback(this, snapshotHandler, baseUrl);
-            this._sendSnapshotRequest = new SnapshotTask(baseUrl, rotationAngle, flipLevel, cloudUsername, cloudPassword, cloudAuthToken, cid, reqCallback);
+            SnapshotRequestCallback reqCallback = new SnapshotRequestCallback(this, snapshotHandler, cameraId);
+            this._sendSnapshotRequest = new SnapshotTask(cameraId, width, height, userId, sessionId, serverIp, port, reqCallback);
             this._sendSnapshotRequest.execute();
         }
 

@@ -3,6 +3,7 @@ package com.zenvalin.camerastreamerlib.camera_streamer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.AudioFormat;
@@ -57,7 +58,7 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     private int _sampleRate = 8000;
 
     // Mono/Stereo - 4=mono, 12=stereo
-    private int _channelConfig = 4;
+    private int _channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
     // Number of bits for the samples we will play
     private int _audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -72,7 +73,7 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
      * Opaque black by default. It fills the whole canvas before every frame, so the margins left
      * by letterboxing are cleared.
      */
-    int _backgroundColor = 0xFF000000;
+    int _backgroundColor = Color.BLACK;
     // Canvas
     Canvas _canvas = null;
 
@@ -157,18 +158,18 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     public void createLiveStreamingPlayer(Context context,
                                           String host,
                                           String port,
-                                          boolean useSSL,
-                                          String userName,
-                                          String userPwd,
+                                          boolean withAudio,
+                                          String userId,
+                                          String sessionId,
                                           String cameraId,
-                                          boolean verifyCertificate,
+                                          boolean highBandwidth,
                                           CameraStreamerListener cameraStreamerListener,
                                           boolean autoAudioEnabled,
                                           int backgroundColor) {
 
         this.createStreamingPlayer(
                 context,
-                StreamUrls.buildLiveUrl(host, port, useSSL, userName, userPwd, cameraId, verifyCertificate),
+                StreamUrls.buildLiveUrl(host, port, withAudio, userId, sessionId, cameraId, highBandwidth),
                 cameraStreamerListener,
                 autoAudioEnabled,
                 backgroundColor);
@@ -178,20 +179,20 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
     public void createRecordingStreamingPlayer(Context context,
                                                String host,
                                                String port,
-                                               boolean useSSL,
-                                               String userName,
-                                               String userPwd,
+                                               boolean withAudio,
+                                               String userId,
+                                               String sessionId,
                                                String cameraId,
                                                String startTime,
                                                String endTime,
-                                               boolean verifyCertificate,
+                                               boolean highBandwidth,
                                                CameraStreamerListener cameraStreamerListener,
                                                boolean autoAudioEnabled,
                                                int backgroundColor) {
         // Like createLiveStreamingPlayer, but the URL also carries the start and end times.
         this.createStreamingPlayer(
                 context,
-                StreamUrls.buildRecordingUrl(host, port, useSSL, userName, userPwd, cameraId, startTime, endTime, verifyCertificate),
+                StreamUrls.buildRecordingUrl(host, port, withAudio, userId, sessionId, cameraId, startTime, endTime, highBandwidth),
                 cameraStreamerListener,
                 autoAudioEnabled,
                 backgroundColor);
@@ -256,28 +257,28 @@ public class CameraStreamerView extends SurfaceView implements SurfaceHolder.Cal
      * Get a snapshot from a server, using the camera id, base uri, user name and the password settings used for the user. Then,
      * {@link CameraSnapshotListener#onGotSnapshot(String, Bitmap, CameraStreamerActionCode)} gets returned.
      *
-     * @param baseUrl         cloud service uri
-     * @param rotationAngle   rotation angle for snapshot
-     * @param flipLevel       flip level for snapshot
-     * @param cloudUsername   cloud service username
-     * @param cloudPassword   cloud service password
-     * @param cloudAuthToken  authentication token
-     * @param cid             camera id
+     * @param cameraId        camera id
+     * @param width           snapshot width
+     * @param height          snapshot height
+     * @param userId          user id
+     * @param sessionId       session id
+     * @param serverIp        snapshot server ip
+     * @param port            snapshot server port
      * @param snapshotHandler callback for snapshot result
      */
-    public void getSnapshotFromServer(String baseUrl,
-                                      int rotationAngle,
-                                      int flipLevel,
-                                      String cloudUsername,
-                                      String cloudPassword,
-                                      String cloudAuthToken,
-                                      String cid,
+    public void getSnapshotFromServer(String cameraId,
+                                      int width,
+                                      int height,
+                                      String userId,
+                                      String sessionId,
+                                      String serverIp,
+                                      String port,
                                       final CameraSnapshotListener snapshotHandler) {
         // A null listener means no request is made. Each call replaces _sendSnapshotRequest, which
         // the callback reads when the result arrives.
         if (snapshotHandler != null) {
-            ViewSnapshotRequestCallback reqCallback = new ViewSnapshotRequestCallback(this, snapshotHandler, baseUrl);
-            this._sendSnapshotRequest = new SnapshotTask(baseUrl, rotationAngle, flipLevel, cloudUsername, cloudPassword, cloudAuthToken, cid, reqCallback);
+            ViewSnapshotRequestCallback reqCallback = new ViewSnapshotRequestCallback(this, snapshotHandler, cameraId);
+            this._sendSnapshotRequest = new SnapshotTask(cameraId, width, height, userId, sessionId, serverIp, port, reqCallback);
             this._sendSnapshotRequest.execute();
         }
     }

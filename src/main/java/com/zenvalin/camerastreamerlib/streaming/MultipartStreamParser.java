@@ -72,16 +72,14 @@ public class MultipartStreamParser extends StreamReaderBase {
 				String headerValue = headers.getFirstValue(lengthHeaderNames[i]);
 				if (headerValue != null) {
 					lengthHeader = lengthHeaderNames[i];
-					int length = Integer.parseInt(headerValue.trim());
-					return length;
+					return Integer.parseInt(headerValue.trim());
 				}
 			}
 		}
 		else {
 			if (headers.containsHeader(lengthHeader)) {
 				String headerValue = headers.getFirstValue(lengthHeader);
-				int length = Integer.parseInt(headerValue.trim());
-				return length;
+				return Integer.parseInt(headerValue.trim());
 			}
 		}
 		// can't parse Content-Length
@@ -104,7 +102,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 		{
 			consumed = 0;
 			boolean notFound = true;
-			long testOne = 0;
+			long waitStart = 0;
 			boolean started = false;
 			
 			while (notFound) {
@@ -112,13 +110,13 @@ public class MultipartStreamParser extends StreamReaderBase {
 				if (reader.bytesAvailable() == 0) {
 					if (blocking) {
 						started = true;
-						testOne = System.currentTimeMillis();
+						waitStart = System.currentTimeMillis();
 					} else {
 						break;
 					}
 				}
 				if (started) {
-					long test = System.currentTimeMillis()-testOne;
+					long waitTime = System.currentTimeMillis()-waitStart;
 					started = false;
 				}
 				byte[] arr = reader.readLineBytes();
@@ -128,13 +126,13 @@ public class MultipartStreamParser extends StreamReaderBase {
 				} else {
 
 					if (arr.length+consumed > buffer.length) {
-						byte[] bgiBuffer = new byte[arr.length + consumed];
-						if (bgiBuffer.length > 1000000) {
+						byte[] bigBuffer = new byte[arr.length + consumed];
+						if (bigBuffer.length > MAX_PART_LENGTH) {
 							throw new ContentTypeException("could not find the boundary in the next 1000000 bytes");
 						}
 
-						System.arraycopy(buffer, 0, bgiBuffer, 0, buffer.length);
-						buffer = bgiBuffer;
+						System.arraycopy(buffer, 0, bigBuffer, 0, buffer.length);
+						buffer = bigBuffer;
 					}
 					System.arraycopy(arr, 0, buffer, consumed, arr.length);
 					consumed += arr.length;
@@ -143,9 +141,9 @@ public class MultipartStreamParser extends StreamReaderBase {
 
 			}
 		}
-		byte[] bgiBuffer = new byte[buffer.length - 0];
-		System.arraycopy(buffer, 0, bgiBuffer, 0, buffer.length - 0);
-		buffer = bgiBuffer;
+		byte[] bigBuffer = new byte[buffer.length - 0];
+		System.arraycopy(buffer, 0, bigBuffer, 0, buffer.length - 0);
+		buffer = bigBuffer;
 		return consumed - 0;
 	}
 

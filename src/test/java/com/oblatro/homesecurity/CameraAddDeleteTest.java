@@ -37,7 +37,7 @@ import standins.CloudServerStandIn;
 import standins.IpCameraStandIn;
 import standins.IpCameraStandIn.Dialect;
 
-/** Jobs 9, 10 and 12: adding and deleting cameras, deleting a zone, the camera snapshot. */
+/** Adding and deleting cameras, deleting a zone, the camera snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddDeleteTest {
 

@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 import standins.PanasonicCamera;
 import standins.UpnpCamera;
 
-/** Job 8: startSniffer / stopSniffer find cameras by UPnP and by Panasonic's UDP discovery. */
+/** startSniffer / stopSniffer find cameras by UPnP and by Panasonic's UDP discovery. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDiscoveryTest {
 

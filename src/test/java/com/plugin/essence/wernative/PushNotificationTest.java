@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6: a push broadcast (Pushy's or GCM's) reaches the app's GCMIntentService, which posts the
+ * A push broadcast (Pushy's or GCM's) reaches the app's GCMIntentService, which posts the
  * notification, plays the alert sound and wakes the screen; dismissing or opening it stops the sound.
  */
 @RunWith(RobolectricTestRunner.class)

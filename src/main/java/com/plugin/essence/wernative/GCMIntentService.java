@@ -165,15 +165,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// "aps" must be a JSON string holding an "alert" object. If it is missing or
 					// malformed, an exception is thrown, the outer catch handles it, and no
 					// notification is shown.
-					String apsStringJson = (String) extras.getString("aps");
+					String apsStringJson = extras.getString("aps");
 
 					JSONObject aps = new JSONObject(apsStringJson);
 
 					JSONObject alert = aps.getJSONObject("alert");
 
-					String sound = (String) aps.optString("sound", null);
+					String sound = aps.optString("sound", null);
 
-					String body = (String) alert.optString("body", null);
+					String body = alert.optString("body", null);
 
 					boolean playDefaultSound = true;
 
@@ -305,7 +305,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The cast keeps the low 32 bits of the time. Posts made in different milliseconds get
 		// different ids under the app-name tag, so notifications stack instead of replacing each
 		// other.
-		mNotificationManager.notify((String) appName,
+		mNotificationManager.notify(appName,
 				(int) notId,
 				mBuilder.build());
 	}

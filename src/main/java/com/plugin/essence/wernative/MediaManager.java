@@ -106,7 +106,7 @@ public class MediaManager {
 					// Music volume follows the ring volume's share of its maximum, minus one step
 					// when above 1. For example, ring 5 of 7 with a music maximum of 15 gives
 					// 10.7, then 10, then 9.
-					float percRingerVolume = (float) ((float) currentRingerVolume / (float) maxRingerVolume);
+					float percRingerVolume = (float) currentRingerVolume / (float) maxRingerVolume;
 
 					int newMusicVolume = (int) (maxMusicVolume * percRingerVolume);
 

@@ -37,13 +37,11 @@ public class PhoneDialer extends CordovaPlugin {
                 // startActivity throws.
                 result = true;
             } else {
-                String msg = "FEATURE_TELEPHONY isn't supported";
-                System.err.println(msg);
+                System.err.println("FEATURE_TELEPHONY isn't supported");
                 callbackContext.error("feature");
             }
         } catch (Exception ex) {
-            String msg = "Exception Dialing Phone Number: " + ex.getMessage();
-            System.err.println(msg);
+            System.err.println("Exception Dialing Phone Number: " + ex.getMessage());
             callbackContext.error("Exception Dialing Phone Number: " + ex.getMessage());
         }
         return result;

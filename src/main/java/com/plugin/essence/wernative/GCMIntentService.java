@@ -109,15 +109,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@SuppressWarnings("deprecation")
 	private PowerManager getPowerManager(Context context) {
-		PowerManager powerManager = (PowerManager) context
+		return (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		return powerManager;
 	}
 
 	public boolean isScreenOn(Context context) {
-		boolean isScreenOn = getPowerManager(context).isScreenOn();
-
-		return isScreenOn;
+		return getPowerManager(context).isScreenOn();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -318,9 +315,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @return The App Name String.
 	 */
 	private static String getAppName(Context context) {
-		CharSequence appName = context.getPackageManager().getApplicationLabel(
+		return (String) context.getPackageManager().getApplicationLabel(
 				context.getApplicationInfo());
-		return (String) appName;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class SharedPreferencesManager {
 		}
 
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences(this.SETTINGS_FILE, 0);
+				.getSharedPreferences(this.SETTINGS_FILE, Context.MODE_PRIVATE);
 
 		if (sharedPreferences == null) {
 			throw new Exception("sharedPreferences is null");

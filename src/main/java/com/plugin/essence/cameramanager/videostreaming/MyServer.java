@@ -22,7 +22,7 @@ public class MyServer extends NanoHTTPD {
 		interruptToStop = false;
 		sendDataArray = new ArrayList<byte[]>();
 		try {
-			this.start(5000, false);
+			this.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -117,8 +117,8 @@ public class WeRNativePlugin extends CordovaPlugin {
             SharedPreferencesManager.getInstance().setPreferences(context, "KEY_ENABLE_PUSH_NOTIFICATIONS", isSettingsEnablePushNotifications);
         } else if (action.equals("isSettingsEnablePushNotifications")) {
             result = true;
-            boolean isSettingsPushNotificationsAlarmSoundString = isSettingsEnablePushNotifications(context);
-            PluginResult _result = new PluginResult(PluginResult.Status.OK, isSettingsPushNotificationsAlarmSoundString);
+            boolean isSettingsEnablePushNotifications = isSettingsEnablePushNotifications(context);
+            PluginResult _result = new PluginResult(PluginResult.Status.OK, isSettingsEnablePushNotifications);
             // Keeps the callback registered after this result is sent.
             _result.setKeepCallback(true);
             callbackContext.sendPluginResult(_result);

@@ -195,6 +195,6 @@ public class CameraManagerWizardListener implements CameraWizardListener {
     }
 
 	@Override
-	public void wasZoneDeleted(Integer arg0, CameraWizardError arg1) {
+	public void wasZoneDeleted(Integer zoneId, CameraWizardError cwError) {
 	}
 }

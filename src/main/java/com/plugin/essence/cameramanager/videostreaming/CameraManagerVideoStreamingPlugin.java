@@ -248,8 +248,8 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
             public void run(final JSONArray data, final CallbackContext callbackContext)
                     throws JSONException {
                 String callbackId = data.getString(0);
-                Pair<CallbackContext, CameraStreamer> streamerMap = streamers.get(callbackId);
-                final CameraStreamer cs = streamerMap.second;
+                Pair<CallbackContext, CameraStreamer> streamer = streamers.get(callbackId);
+                final CameraStreamer cs = streamer.second;
                 // Stopping playback may block, so it runs off the calling thread
                 cordova.getThreadPool().execute(new Runnable() {
                     @Override
@@ -266,12 +266,12 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
             public void run(final JSONArray data, final CallbackContext callbackContext)
                     throws JSONException {
                 String callbackId = data.getString(0);
-                Pair<CallbackContext, CameraStreamer> streamerMap = streamers.get(callbackId);
-                streamerMap.second.stopPlayback();
+                Pair<CallbackContext, CameraStreamer> streamer = streamers.get(callbackId);
+                streamer.second.stopPlayback();
                 stopHttpServerThread();
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
                 result.setKeepCallback(false);
-                streamerMap.first.sendPluginResult(result);
+                streamer.first.sendPluginResult(result);
                 streamers.remove(callbackId);
                 callbackContext.success();
             }
@@ -282,8 +282,8 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                     throws JSONException {
                 String callbackId = data.getString(0);
                 boolean shouldMute = data.getBoolean(2);
-                Pair<CallbackContext, CameraStreamer> streamerMap = streamers.get(callbackId);
-                streamerMap.second.shouldMuteAudio(shouldMute);
+                Pair<CallbackContext, CameraStreamer> streamer = streamers.get(callbackId);
+                streamer.second.shouldMuteAudio(shouldMute);
                 callbackContext.success();
             }
         });
@@ -305,7 +305,7 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                             String saveFolder = data.isNull(2) ? null : data.getString(2);
                             String saveFileName = data.isNull(3) ? null : data.getString(3);
                             List<PluginResult> multipart = new ArrayList<PluginResult>();
-                            Pair<CallbackContext, CameraStreamer> streamerMap =
+                            Pair<CallbackContext, CameraStreamer> streamer =
                                     streamers.get(callbackId);
                             multipart.add(new PluginResult(PluginResult.Status.OK, new JSONObject()
                                     .put("type", "didReceiveCameraSnapshotFromStream").put(
@@ -335,7 +335,7 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                                 FileOutputStream out = new FileOutputStream(snapshotFile);
                                 try {
                                     byte[] snapshotbyte =
-                                            streamerMap.second.getSnapshotByteFromStream();
+                                            streamer.second.getSnapshotByteFromStream();
                                     out.write(snapshotbyte);
                                     out.flush();
                                 } finally {
@@ -352,7 +352,7 @@ public class CameraManagerVideoStreamingPlugin extends CordovaPlugin
                             PluginResult result =
                                     new PluginResult(PluginResult.Status.OK, multipart);
                             result.setKeepCallback(true);
-                            streamerMap.first.sendPluginResult(result);
+                            streamer.first.sendPluginResult(result);
                         } catch (Exception e) {
                             statusName = "didReceiveBadMjpgStream";
                             try {

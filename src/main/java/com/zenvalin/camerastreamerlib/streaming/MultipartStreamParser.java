@@ -141,10 +141,10 @@ public class MultipartStreamParser extends StreamReaderBase {
 
 			}
 		}
-		byte[] bigBuffer = new byte[buffer.length - 0];
-		System.arraycopy(buffer, 0, bigBuffer, 0, buffer.length - 0);
+		byte[] bigBuffer = new byte[buffer.length];
+		System.arraycopy(buffer, 0, bigBuffer, 0, buffer.length);
 		buffer = bigBuffer;
-		return consumed - 0;
+		return consumed;
 	}
 
 	protected ContentTypeInfo parseContentType(Headers headers) throws ContentTypeException {
@@ -273,13 +273,13 @@ public class MultipartStreamParser extends StreamReaderBase {
 					timestampHeader = "0";
 				}
 
-				part = (new MjpegFrame(body, timestampFromHeader, timestampHeader));
+				part = new MjpegFrame(body, timestampFromHeader, timestampHeader);
 				break;
 			case XML:
-				part = (body);
+				part = body;
 				break;
 			case OCTET:
-				part = (body);
+				part = body;
 				break;
 			case TEXT:
 				String charset = type.getParameter("charset");
@@ -290,7 +290,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 						part = new String(body,"US-ASCII");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					part = (body);
+					part = body;
 				}
 
 				break;
@@ -304,7 +304,7 @@ public class MultipartStreamParser extends StreamReaderBase {
 				part = body;
 				break;
 			default:
-				part = (body);
+				part = body;
 				break;
 			}
 		}

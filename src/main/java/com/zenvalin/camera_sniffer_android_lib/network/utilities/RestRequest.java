@@ -94,7 +94,7 @@ public class RestRequest
 		ByteArrayOutputStream tmpbuf = new ByteArrayOutputStream();
 		try
 		{
-			InputStream is = (new FullySkippingInputStream(entity.getContent()));
+			InputStream is = new FullySkippingInputStream(entity.getContent());
 			byte data [] = new byte[1024];
 			int count;
 			// read returns -1 at end of stream, which ends the loop. A 1024-byte buffer never gets

@@ -127,7 +127,7 @@ class CameraCredentialsTask extends AsyncTask {
             camera.cameraNameRequested = false;
             // Only a missing response gives ERROR_CHECK_CREDENTIALS. A reply with another status
             // reports false with SUCCESSFUL_TASK.
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.areDefaultCameraCredentialsSet(camera, true, CameraWizardError.SUCCESSFUL_TASK);
             } else if (hasResponse) {
                 camera.listener.areDefaultCameraCredentialsSet(camera, false, CameraWizardError.SUCCESSFUL_TASK);
@@ -136,7 +136,7 @@ class CameraCredentialsTask extends AsyncTask {
             }
         } else if (camera.cameraNameWithCredentialsRequested) {
             camera.cameraNameWithCredentialsRequested = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.wasCameraCredentialsChecked(camera, true, CameraWizardError.SUCCESSFUL_TASK);
             } else if (hasResponse) {
                 camera.listener.wasCameraCredentialsChecked(camera, false, CameraWizardError.SUCCESSFUL_TASK);
@@ -145,21 +145,21 @@ class CameraCredentialsTask extends AsyncTask {
             }
         } else if (camera.adminSetRequested) {
             camera.adminSetRequested = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.SUCCESSFUL_TASK);
             } else {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.ERROR_SETTING_CREDENTIALS);
             }
         } else if (camera.snapshotPending) {
             camera.snapshotPending = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.onGetCameraSnapshot(true, camera.imageBuffer);
             } else {
                 camera.listener.onGetCameraSnapshot(false, null);
             }
         } else if (camera.httpSettingsPending) {
             camera.httpSettingsPending = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 // apiResponse[2] is the user echoed from the request, not the body. Any other
                 // outcome passes "".
                 camera.verifyCredentialsAndConfigureServer(apiResponse[2]);
@@ -168,14 +168,14 @@ class CameraCredentialsTask extends AsyncTask {
             }
         } else if (camera.httpServerPending) {
             camera.httpServerPending = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.verifyCredentialsAndConnect(apiResponse[2]);
             } else {
                 camera.verifyCredentialsAndConnect("");
             }
         } else if (camera.adminSetPending) {
             camera.adminSetPending = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 // On success the chain continues to configureRemoteHttp. On failure it ends with
                 // ERROR_SETTING_CREDENTIALS.
                 camera.configureRemoteHttp();

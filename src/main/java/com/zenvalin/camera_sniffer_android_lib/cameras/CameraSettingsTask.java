@@ -123,7 +123,7 @@ class CameraSettingsTask extends AsyncTask {
         }
         if (camera._checkDefaultPassFlag) {
             camera._checkDefaultPassFlag = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.areDefaultCameraCredentialsSet(camera, true, CameraWizardError.SUCCESSFUL_TASK);
             } else if (hasResponse) {
                 camera.listener.areDefaultCameraCredentialsSet(camera, false, CameraWizardError.SUCCESSFUL_TASK);
@@ -132,21 +132,21 @@ class CameraSettingsTask extends AsyncTask {
             }
         } else if (camera._changePasswordFlag) {
             camera._changePasswordFlag = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.SUCCESSFUL_TASK);
             } else {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.ERROR_SETTING_CREDENTIALS);
             }
         } else if (camera.snapshotPending) {
             camera.snapshotPending = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.listener.onGetCameraSnapshot(true, camera.snapshotInBytes);
             } else {
                 camera.listener.onGetCameraSnapshot(false, null);
             }
         } else if (camera._checkRootPasswordFlag) {
             camera._checkRootPasswordFlag = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 // Passes the response body on. Any outcome other than 200 or 401 passes ""
                 // instead.
                 camera.checkRootPasswordSet(apiResponse[1]);
@@ -157,7 +157,7 @@ class CameraSettingsTask extends AsyncTask {
             }
         } else if (camera._checkNotDefaultCredentialsFlag) {
             camera._checkNotDefaultCredentialsFlag = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.changePassword(apiResponse[1]);
             } else if (apiResponse[0].equals("401")) {
                 camera.listener.areCameraCredentialsSet(camera, CameraWizardError.UNAUTHORIZED_CAMERA_ACCESS);
@@ -166,7 +166,7 @@ class CameraSettingsTask extends AsyncTask {
             }
         } else if (camera._startFirmwareCheckFlag) {
             camera._startFirmwareCheckFlag = false;
-            if (apiResponse[0].equals(("200")) && hasResponse) {
+            if (apiResponse[0].equals("200") && hasResponse) {
                 camera.checkRemoteServiceIfSupported(apiResponse[1]);
             } else if (apiResponse[0].equals("401")) {
                 camera.listener.wasCameraAdded(camera, -1, CameraWizardError.UNAUTHORIZED_CAMERA_ACCESS);
@@ -175,12 +175,12 @@ class CameraSettingsTask extends AsyncTask {
             }
         } else if (AxisCamera._checkRemoteServiceFlag) {
             AxisCamera._checkRemoteServiceFlag = false;
-            if (apiResponse[0].equals(("200"))) {
+            if (apiResponse[0].equals("200")) {
                 camera.handleRemoteServiceStatus(apiResponse[1]);
             }
         } else if (AxisCamera._enableRemoteServiceFlag) {
             AxisCamera._enableRemoteServiceFlag = false;
-            if (apiResponse[0].equals(("200"))) {
+            if (apiResponse[0].equals("200")) {
                 camera.waitForCameraReboot(apiResponse[1]);
             }
         }

@@ -64,7 +64,7 @@ public class MediaManager {
 
 			// A sound that is still playing is not interrupted, and the call returns false.
 			if (mediaPlayer == null
-					|| (mediaPlayer != null && mediaPlayer != null && !mediaPlayer
+					|| (mediaPlayer != null && !mediaPlayer
 							.isPlaying())) {
 
 				stopAndReleaseMediaPlayer();

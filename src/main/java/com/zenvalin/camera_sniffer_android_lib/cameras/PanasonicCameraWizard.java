@@ -245,7 +245,6 @@ public class PanasonicCameraWizard extends CameraDevice {
 		inputParams[1] = _cameraUserName;
 		inputParams[2] = _cameraPassword;
 
-		adminSetPending = true;
 		new CameraCredentialsTask(this).execute(inputParams);
 	}
 	

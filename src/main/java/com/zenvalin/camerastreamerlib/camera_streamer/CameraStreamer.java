@@ -219,7 +219,7 @@ public class CameraStreamer {
 
 
     /**
-     * Get a snapshot from a server, using the camera id, base uri, user name and the password settings used for the user. Then,
+     * Get a snapshot from a server, using the camera id, the wanted size and the user's id and session. Then,
      * {@link CameraSnapshotListener#onGotSnapshot(String, Bitmap, CameraStreamerActionCode)} gets returned.
      *
      * @param cameraId        camera id
